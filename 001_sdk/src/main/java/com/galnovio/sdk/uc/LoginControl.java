@@ -1,0 +1,40 @@
+package com.galnovio.sdk.uc;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.galnovio.sdk.Gfan;
+
+import framework.de.greenrobot.event.EventBus;
+
+public class LoginControl {
+
+    public LoginControl(Activity activity, Listener listener) {
+        this.activity = activity;
+        this.listener = listener;
+        EventBus.getDefault().register(this);
+    }
+
+    private Activity activity;
+
+    private Listener listener;
+
+    public void login() {
+        activity.startActivity(new Intent(activity, LoginActivity.class));
+    }
+
+    public void onEventMainThread(UserBean event) {
+        EventBus.getDefault().unregister(this);
+        Gfan.showFloatView(activity);
+
+        if (listener != null) {
+            listener.onComplete(new LoginResult(event.getLoginType(), String.valueOf(event
+                    .getUid()), event.getName(), event.getToken()));
+        }
+    }
+
+    public interface Listener {
+
+        public void onComplete(LoginResult result);
+    }
+}

@@ -1,0 +1,293 @@
+package com.galnovio.sdk.floatview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.ClipboardManager;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.Toast;
+
+import com.galnovio.sdk.uc.BaseActivity;
+import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.KVUtil;
+import com.galnovio.sdk.util.Util;
+
+public class GiftCenterActivity extends BaseActivity {
+	public static String INTENT_GIFT_URL = "http://gift.example/market/indexs?packageName=";
+	public static String KEY_GAME_PACKAGE_NAME = "key_game_package_name";
+	public static final int WEB_START = 1;
+	public static final int WEB_FINISH = 2;
+	public static final int WEB_ERROR = 3;
+	// 其他详细页面的跳转
+	public static final String KEY_INTENT_URL = "intent_url";
+	public static final String KEY_INTENT_TITLE = "intent_title";
+	public static final String KEY_INTENT_PID = "intent_pid";
+	public static final String KEY_INTENT_PACKAGENAME = "intent_packagename";
+	public static final String KEY_INTENT_APK_NAME = "intent_apk_name";
+	public static final String KEY_INTENT_ICON_URL = "intent_icon_url";
+
+	private WebView mGiftWebView;
+	private ProgressBar mLoading;
+
+	protected final Handler handler = new Handler() {
+		@Override
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Util.fixedOrientation(this);
+		setContentView(BaseUtils.get_R_Layout(getApplicationContext(),
+				"gfan_gift_center_activity"));
+
+		mGiftWebView = findWebView();
+		mLoading = (ProgressBar) findViewById(BaseUtils.get_R_id(
+				getApplicationContext(), "pb_webview_loading"));
+		setWebView();
+
+	}
+
+	/**
+	 * 设置webview相关
+	 */
+	private void setWebView() {
+		mLoading.setVisibility(View.VISIBLE);
+		mGiftWebView.getSettings().setJavaScriptEnabled(true);
+		mGiftWebView.addJavascriptInterface(getJavascriptInterfaceObj(),
+				"android");
+		mGiftWebView.setWebChromeClient(createWebChromeClient());
+		mGiftWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				if (shouldLoadUrl()) {
+					view.loadUrl(url);
+				}
+				return false;
+			}
+
+			@Override
+			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+				// 证书无效时不继续加载
+				handler.cancel();
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				super.onPageFinished(view, url);
+				GiftCenterActivity.this.onPageFinished(view, url);
+			}
+
+			@Override
+			public void onReceivedError(WebView view, int errorCode,
+										String description, String failingUrl) {
+				view.stopLoading();
+				view.clearView();
+			}
+
+			@Override
+			public void onLoadResource(WebView view, String url) {
+				super.onLoadResource(view, url);
+			}
+		});
+		if (Util.isNetworkAvailable(this)) {
+			Intent intent = getIntent();
+			String packageName = intent.getStringExtra(KEY_GAME_PACKAGE_NAME);
+			String url = INTENT_GIFT_URL + packageName;
+			Log.d("GiftCenterActivity", "url---" + url);
+			mGiftWebView.loadUrl(url);
+		}
+	}
+
+
+	protected void onPageFinished(WebView view, String url) {
+		mLoading.setVisibility(View.GONE);
+		String token = KVUtil.getCurrentUserToken(this);
+		if (!TextUtils.isEmpty(token) && view != null && isGiftPage(url)) {
+			view.loadUrl("javascript:jslogin(\"" + token + "\")");
+		}
+	}
+
+	private static boolean isGiftPage(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		String scheme = page.getScheme();
+		if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+			return false;
+		}
+		String host = page.getHost();
+		String giftHost = Uri.parse(INTENT_GIFT_URL).getHost();
+		return host != null && host.equalsIgnoreCase(giftHost);
+	}
+
+	/**
+	 * 创建WebChromeClient
+	 */
+	protected WebChromeClient createWebChromeClient() {
+		return new WebChromeClient() {
+			@Override
+			public boolean onJsAlert(WebView view, String url, String message,
+									 JsResult result) {
+				result.confirm();
+				return true;
+			}
+
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+			}
+		};
+	}
+
+	/**
+	 * 是否让WebView加载URL
+	 */
+	protected boolean shouldLoadUrl() {
+		return true;
+	}
+
+	/**
+	 * 创建获取WebView实例
+	 */
+	protected WebView findWebView() {
+		return (WebView) findViewById(BaseUtils.get_R_id(getApplicationContext(),
+				"wv_gift_list"));
+	}
+
+	protected Object getJavascriptInterfaceObj() {
+		return new AndroidBridge(this);
+	}
+
+	protected String getUrlParam() {
+		return "";
+	}
+
+	private class AndroidBridge {
+		Context context;
+
+		// 构造函数
+		public AndroidBridge(Context context) {
+			this.context = context;
+		}
+
+		/**
+		 * 加载更多
+		 */
+		@JavascriptInterface
+		public void loadMoreDate(String dateType) {
+			if (Util.isNetworkAvailable(context)) {
+				if (mGiftWebView != null) {
+					mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+				}
+			} else {
+				Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
+			}
+		}
+
+		/**
+		 * 检查网络是否可用
+		 */
+		@JavascriptInterface
+		public boolean isNetworkAvailable() {
+			return Util.isNetworkAvailable(this.context);
+		}
+
+		/**
+		 * 通过礼包数据暂不详细处理
+		 */
+		@JavascriptInterface
+		public void androidGetGiftClick(int type) {
+		}
+
+		/**
+		 * 点击back按钮
+		 */
+		@JavascriptInterface
+		public void callAndroidFinish() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					GiftCenterActivity.this.finish();
+				}
+			});
+		}
+
+		// 复制到剪切板
+		@JavascriptInterface
+		public void androidCopy(final String text) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+					cmb.setText(text);
+
+				}
+			});
+
+		}
+
+		// toast
+		@JavascriptInterface
+		public void androidToast(final String text) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(GiftCenterActivity.this, text, Toast.LENGTH_SHORT).show();
+				}
+			});
+
+		}
+
+		// 跳转地址
+		@JavascriptInterface
+		public void androidJumpUrl(String url) {
+			getWebView().loadUrl(url);
+		}
+
+		// 其他礼包之间的跳转
+		@JavascriptInterface
+		public void androidJumpGiftDetail(final String url, final String pid, final String name, final String packageName, final String title, final String iconUrl) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					Intent intent = new Intent(GiftCenterActivity.this, GiftCenterActivity.class);
+					intent.putExtra(KEY_INTENT_URL, url);
+					intent.putExtra(KEY_INTENT_TITLE, title);
+					intent.putExtra(KEY_INTENT_PID, pid);
+					intent.putExtra(KEY_INTENT_PACKAGENAME, packageName);
+					intent.putExtra(KEY_INTENT_APK_NAME, name);
+					intent.putExtra(KEY_INTENT_ICON_URL, iconUrl);
+					startActivity(intent);
+				}
+			});
+		}
+
+
+	}
+
+	public WebView getWebView() {
+		return mGiftWebView;
+	}
+
+}

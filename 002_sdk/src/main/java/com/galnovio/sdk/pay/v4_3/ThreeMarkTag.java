@@ -1,0 +1,5 @@
+package com.galnovio.sdk.pay.v4_3;
+
+public class ThreeMarkTag {
+
+}
