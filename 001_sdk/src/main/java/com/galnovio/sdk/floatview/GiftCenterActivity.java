@@ -32,7 +32,7 @@ import com.galnovio.sdk.util.BaseUtils;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class GiftCenterActivity extends BaseActivity {
 

@@ -16,8 +16,8 @@ import com.galnovio.sdk.network.pay.PayNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
 import com.galnovio.sdk.util.SecretUtil;
 
-import framework.org.apache.commons.codec.binary.Hex;
-import framework.org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.ArrayList;
 import java.util.List;

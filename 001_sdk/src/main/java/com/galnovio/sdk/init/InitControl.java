@@ -13,12 +13,12 @@ import com.galnovio.sdk.network.uc.UCJsonNetRequest;
 import com.galnovio.sdk.util.IOUtil;
 import com.galnovio.sdk.util.PathUtil;
 
-import framework.com.android.volley.RequestQueue;
-import framework.com.android.volley.Response;
-import framework.com.android.volley.VolleyError;
-import framework.com.android.volley.toolbox.StringRequest;
-import framework.com.android.volley.toolbox.Volley;
-import framework.de.greenrobot.event.EventBus;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import de.greenrobot.event.EventBus;
 
 public class InitControl {
 

@@ -31,7 +31,7 @@ import com.galnovio.sdk.util.BaseUtils;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class CardsBoxActivity extends BaseActivity implements View.OnClickListener {
     public static final String VALUE_URL_CARD_BOX = "http://cards.example/market/boxling";

@@ -34,7 +34,7 @@ import com.galnovio.sdk.util.StatisticUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -431,7 +431,7 @@ public class LoginActivity extends BaseActivity {
 	 * 读取本地保存的历史用户名
 	 */
 	private List<UserBean> readHistoryUserName() {
-		Map<String, String> spMap = getSharedPreferences(SP_USERNAMEHISTORY, 0).getAll();
+		Map<String, String> spMap = (Map<String, String>) getSharedPreferences(SP_USERNAMEHISTORY, 0).getAll();
 		List<UserBean> datas = new ArrayList<UserBean>();
 		for (Map.Entry<String, String> entry : spMap.entrySet()) {
 			UserBean u = new UserBean();

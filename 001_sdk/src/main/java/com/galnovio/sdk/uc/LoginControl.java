@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.galnovio.sdk.Gfan;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class LoginControl {
 

@@ -150,7 +150,7 @@ public class RegistPhoneFragment extends Fragment {
 							});
 
 			request.paramKVs("type", type, "mobile", phoneNumer);
-			NetControl control = request.build();
+			NetRequest control = request.build();
 			control.start();
 		}
 	}

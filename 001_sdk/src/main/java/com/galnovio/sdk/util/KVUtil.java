@@ -3,6 +3,8 @@ package com.galnovio.sdk.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.alibaba.fastjson.JSONObject;
+import com.galnovio.sdk.uc.LoginActivity;
 import com.galnovio.sdk.uc.LoginResult;
 import com.galnovio.sdk.uc.UserBean;
 
@@ -133,6 +135,24 @@ public class KVUtil {
                 .toString());
 
         editor.commit();
+    }
+
+    /**
+     * 保存用户名到登录历史（与LoginActivity相同的{time, psd}格式）。已保存过的密码保留；
+     * 否则若该用户就是当前用户则用当前密码，不然保存空密码。
+     */
+    public static void saveHistoryUserName(Context context, String userName) {
+        SharedPreferences sp = context.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, 0);
+        String old = sp.getString(userName, null);
+        String psd = old == null ? null : JSONObject.parseObject(old).getString("psd");
+        if (psd == null) {
+            String current = userName.equals(getCurrentUserName(context)) ? getCurrentUserPsd(context) : null;
+            psd = SecretUtil.encrypt_base64(current == null ? "" : current, "sdk_galnovio_201008");
+        }
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("time", System.currentTimeMillis());
+        jsonObject.put("psd", psd);
+        sp.edit().putString(userName, jsonObject.toJSONString()).commit();
     }
 
     public static void clearCurrentUserInfo(Context context) {

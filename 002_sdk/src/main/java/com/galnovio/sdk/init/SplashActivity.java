@@ -17,7 +17,7 @@ import com.galnovio.sdk.util.Util;
 
 import org.json.JSONObject;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 统计启动页，按包类型处理渠道标识后关闭

@@ -20,7 +20,7 @@ import com.galnovio.sdk.util.DateUtil;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Observable;
 import java.util.Observer;

@@ -12,7 +12,7 @@ import com.galnovio.sdk.util.BaseUtils;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class ConsumeActivity extends BaseActivity {
 

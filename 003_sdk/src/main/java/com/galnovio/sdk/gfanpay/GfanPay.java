@@ -11,7 +11,7 @@ import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.KVUtil;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.Date;
 

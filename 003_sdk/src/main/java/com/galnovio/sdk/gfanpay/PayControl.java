@@ -12,8 +12,8 @@ import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.SecretUtil;
 import com.galnovio.sdk.util.Util;
 
-import framework.org.apache.commons.codec.binary.Hex;
-import framework.org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.binary.Hex;
+import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.Observable;
 
@@ -23,6 +23,7 @@ public abstract class PayControl extends Observable {
 
 	protected Activity activity;
 	protected OrderBean orderBean;
+	protected UserConfirmListener userConfirmListener;
 	
 	public PayControl(Activity activity, OrderBean orderBean) {
 		this.activity = activity;
@@ -76,7 +77,15 @@ public abstract class PayControl extends Observable {
 				.build().start();
 	}
 
+	/** The third argument is not used. */
+	protected void pay(String action, String cno, String third) {
+		pay(action, cno);
+	}
+
 	protected abstract void launchApp(JSONObject respJSON);
+
+	protected void launchApp(String payInfo) {
+	}
 	
 	protected void onResult(int requestCode, int resultCode, Intent data) {
 		
@@ -124,6 +133,10 @@ public abstract class PayControl extends Observable {
 				.build().start();
 	}
 	
+	public interface UserConfirmListener {
+		void onUserConfirm(boolean confirmed, PayMethodRecyclerView.PayMethod method);
+	}
+
 	protected class Result {
 		public boolean isSuccess;
 		public String errorPrompt;

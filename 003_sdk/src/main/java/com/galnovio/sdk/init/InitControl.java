@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.galnovio.sdk.network.NetControl;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class InitControl {
     private Listener listener;

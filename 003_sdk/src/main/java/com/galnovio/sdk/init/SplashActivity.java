@@ -16,7 +16,7 @@ import com.galnovio.sdk.util.BaseUtils;
 import com.galnovio.sdk.util.StatisticUtil;
 import com.galnovio.sdk.util.Util;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Picks how the channel tag is obtained from the package type, then finishes. Finishing posts

@@ -13,7 +13,7 @@ import com.galnovio.sdk.util.BaseUtils;
 import com.galnovio.sdk.util.IOUtil;
 import com.galnovio.sdk.util.PathUtil;
 
-import framework.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 public class AfficheActivity extends Activity {
 
