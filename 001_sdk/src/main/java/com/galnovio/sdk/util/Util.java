@@ -2,7 +2,6 @@ package com.galnovio.sdk.util;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
@@ -16,8 +15,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-import com.galnovio.sdk.network.NetControl;
-
 import org.apache.commons.codec.digest.DigestUtils;
 
 import java.util.UUID;
@@ -26,8 +23,6 @@ import java.util.UUID;
  * 通用工具类
  */
 public class Util {
-    private static final String SP_DEVICE = "gfan_device";
-    private static final String DEVICE_ID = "device_id";
     private static String simulationIMEI;
 
     /**
@@ -120,29 +115,17 @@ public class Util {
     }
 
     /**
-     * 模拟的设备号：首次随机生成，保存在PathUtil.UUID文件与SharedPreferences中，之后不变
+     * 模拟的设备号：首次随机生成并保存在PathUtil.UUID文件中，之后不变
      */
     public static synchronized String getSimulationIMEI() {
-        if (simulationIMEI != null) {
-            return simulationIMEI;
+        if (simulationIMEI == null) {
+            simulationIMEI = IOUtil.readFile(PathUtil.UUID);
+            if (TextUtils.isEmpty(simulationIMEI)) {
+                simulationIMEI = UUID.randomUUID().toString().replace("-", "");
+                IOUtil.writeFile(PathUtil.UUID, simulationIMEI);
+            }
         }
-        String id = IOUtil.readFile(PathUtil.UUID);
-        SharedPreferences sp = NetControl.context == null ? null
-                : NetControl.context.getSharedPreferences(SP_DEVICE, Context.MODE_PRIVATE);
-        if (TextUtils.isEmpty(id) && sp != null) {
-            id = sp.getString(DEVICE_ID, null);
-        }
-        if (TextUtils.isEmpty(id)) {
-            id = UUID.randomUUID().toString().replace("-", "");
-        }
-        if (sp != null) {
-            sp.edit().putString(DEVICE_ID, id).commit();
-        }
-        if (!id.equals(IOUtil.readFile(PathUtil.UUID))) {
-            IOUtil.writeFile(PathUtil.UUID, id);
-        }
-        simulationIMEI = id;
-        return id;
+        return simulationIMEI;
     }
 
     public static String getAppName(Context context) {
