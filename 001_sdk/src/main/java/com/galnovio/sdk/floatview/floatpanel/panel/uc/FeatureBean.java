@@ -1,28 +1,11 @@
 package com.galnovio.sdk.floatview.floatpanel.panel.uc;
 
 /**
- * 悬浮窗用户中心功能项
+ * 用户中心功能项
  */
-public class FeatureBean {
-    private int featureIcon;
-    private int caseID;
-    private String featureName;
+public class FeatureBean extends com.galnovio.sdk.uc.FeatureBean {
 
     public FeatureBean(int featureIcon, int caseID, String featureName) {
-        this.featureIcon = featureIcon;
-        this.caseID = caseID;
-        this.featureName = featureName;
-    }
-
-    public int getFeatureIcon() {
-        return featureIcon;
-    }
-
-    public int getCaseID() {
-        return caseID;
-    }
-
-    public String getFeatureName() {
-        return featureName;
+        super(featureIcon, caseID, featureName);
     }
 }
