@@ -377,8 +377,6 @@ public class LoginActivity extends BaseActivity {
 
 						switch (resp.statusCode) {
 						case 200:
-							getAutonymState();
-
 							UserBean userInfo = new UserBean();
 							userInfo.setLoginType(type);
 							userInfo.parseJSON(resp.respJSON.getJSONObject("response"));
@@ -387,6 +385,8 @@ public class LoginActivity extends BaseActivity {
 								saveHistoryUserName(LoginActivity.this, userName, psd);
 							}
 							KVUtil.saveCurrentUserInfo(LoginActivity.this, userInfo, psd);
+							// 实名查询要用刚保存的token
+							getAutonymState();
 
 							//EventBus发送消息
 							EventBus.getDefault().post(userInfo);
