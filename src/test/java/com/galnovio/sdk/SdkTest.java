@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.galnovio.sdk.floatview.floatbutton.FloatButton;
 import com.galnovio.sdk.network.VolleyControl;
 import com.galnovio.sdk.util.BaseUtils;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -41,6 +47,10 @@ public abstract class SdkTest {
 
     @Before
     public void startServer() throws Exception {
+        // a fresh EventBus: screens left open by an earlier test (e.g. a refused login) keep their controls registered
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         server = new StubServer();
         server.start();
         System.setProperty(VolleyControl.SERVER_PROPERTY, server.url());
@@ -65,6 +75,23 @@ public abstract class SdkTest {
             Thread.sleep(5);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the SDK has handled this test's reply to its request of the action (none in Volley's in-flight set). */
+    protected boolean answered(String action) throws Exception {
+        Field queue = VolleyControl.class.getDeclaredField("requestQueue");
+        queue.setAccessible(true);
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(queue.get(VolleyControl.getInstance(game)));
+        synchronized (requests) {
+            for (Object r : requests) {
+                if (action.equals(((Request<?>) r).getTag()) && ((Request<?>) r).getUrl().startsWith(server.url())) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Lets the main looper's clock run on, for the SDK's delays and countdowns. */

@@ -57,7 +57,6 @@ public class ExitControl {
 			public void onClick(View v) {
 				if (listener != null) {
 					exitDialog.dismiss();
-					listener.exit(false);
 				}
 
 			}
