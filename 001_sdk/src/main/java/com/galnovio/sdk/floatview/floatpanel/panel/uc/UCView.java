@@ -471,6 +471,7 @@ public class UCView extends PanelView {
                                 // answers 200.
                                 dialog.getDialog().dismiss();
                                 changeEditMode(false);
+                                isRequestDataSuccess = false;
                                 requestData();
                                 KVUtil.setCurrentUserName(getContext(),userName);
                                 break;

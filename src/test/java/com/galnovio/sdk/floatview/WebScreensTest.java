@@ -1,0 +1,96 @@
+package com.galnovio.sdk.floatview;
+
+import static com.galnovio.sdk.uc.OlderScreensTest.logIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.galnovio.sdk.Gfan;
+import com.galnovio.sdk.SdkTest;
+import com.galnovio.sdk.uc.CardsBoxActivity;
+import com.galnovio.sdk.uc.LoginActivity;
+import com.galnovio.sdk.util.KVUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+/** Gift centre and card box: their pages, and the JS bridge "android" their pages call to log in. */
+public class WebScreensTest extends SdkTest {
+
+    /** What the page's script does: android.androidLogin(name, psd). */
+    private static void bridgeLogin(WebView web, String name, String psd) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("android");
+        Method m = bridge.getClass().getMethod("androidLogin", String.class, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, name, psd);
+    }
+
+    private static void waitToast(String text) throws Exception {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void giftCentreLoadsItsPageAndTheBridgeLogsIn() throws Exception {
+        server.addUser("alice01", "secret1");
+        Gfan.init(game, null);
+        Intent intent = new Intent(game, GiftCenterActivity.class).putExtra(GiftCenterActivity.KEY_GAME_PACKAGE_NAME, "com.example.game");
+        GiftCenterActivity g = Robolectric.buildActivity(GiftCenterActivity.class, intent).setup().get();
+        WebView web = view(g, "wv_gift_list");
+        assertEquals(GiftCenterActivity.INTENT_GIFT_URL + "com.example.game", shadowOf(web).getLastLoadedUrl());
+
+        bridgeLogin(web, "alice01", "wrong11");
+        waitToast("用户密码错误");
+        bridgeLogin(web, "nobody1", "secret1");
+        waitToast("用户不存在");
+        assertFalse(g.isFinishing());
+        assertEquals("", KVUtil.getCurrentUserToken(g));
+
+        bridgeLogin(web, "alice01", "secret1");
+        waitFor(g::isFinishing);
+        assertEquals(server.user("alice01").token, KVUtil.getCurrentUserToken(g));
+        assertEquals(server.user("alice01").uid, KVUtil.getCurrentUserID(g));
+        assertEquals("alice01", KVUtil.getCurrentUserName(g));
+        assertEquals("secret1", KVUtil.getCurrentUserPsd(g));
+        assertTrue(g.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, 0).contains("alice01")); // offered by the login screen
+    }
+
+    @Test
+    public void cardsBoxLoadsTheUsersBoxAndTheBridgeLogsIn() throws Exception {
+        server.addUser("alice01", "secret1");
+        server.addUser("bob0001", "secret2");
+        logIn(game, "alice01", "secret1");
+        String token = server.user("alice01").token;
+        Intent intent = new Intent(game, CardsBoxActivity.class).putExtra(CardsBoxActivity.KEY_INTENT_URL, CardsBoxActivity.VALUE_URL_CARD_BOX);
+        Activity box = Robolectric.buildActivity(CardsBoxActivity.class, intent).setup().get();
+        WebView web = view(box, "wv_cards_list");
+        assertEquals(CardsBoxActivity.VALUE_URL_CARD_BOX + "?token=" + token, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl()); // the page has loaded
+        assertEquals("javascript:jslogin(\"" + token + "\")", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, view(box, "pb_webview_loading").getVisibility());
+        view(box, "tv_card_tab2").performClick();
+        assertEquals("http://cards.example/market/boxtao", shadowOf(web).getLastLoadedUrl());
+
+        Object bridge = shadowOf(web).getJavascriptInterface("android"); // a page that logged in itself hands its user over
+        Method all = bridge.getClass().getMethod("androidLoginWithAllData", String.class, String.class, String.class, String.class,
+                String.class, String.class, String.class, String.class, String.class);
+        all.setAccessible(true);
+        all.invoke(bridge, "carol", "", "tok42", "777", "carol", "1", "0", "0", "0");
+        assertEquals("tok42", KVUtil.getCurrentUserToken(box));
+        assertEquals(777, KVUtil.getCurrentUserID(box));
+        assertFalse(box.isFinishing());
+
+        bridgeLogin(web, "bob0001", "secret2");
+        waitFor(box::isFinishing);
+        assertEquals(server.user("bob0001").token, KVUtil.getCurrentUserToken(box));
+        assertEquals("bob0001", KVUtil.getCurrentUserName(box));
+    }
+}
