@@ -8,11 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.galnovio.sdk.floatview.floatbutton.FloatButton;
 import com.galnovio.sdk.network.VolleyControl;
+import com.galnovio.sdk.uc.LoginActivity;
+import com.galnovio.sdk.uc.LoginResult;
 import com.galnovio.sdk.util.BaseUtils;
 
 import de.greenrobot.event.EventBus;
@@ -26,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -64,6 +69,24 @@ public abstract class SdkTest {
         }
         server.stop();
         System.clearProperty(VolleyControl.SERVER_PROPERTY);
+    }
+
+    /**
+     * The game's part before most jobs: a stand-in account, Gfan.init (its splash left aside), then Gfan.login
+     * through the login screen; returns once the game's listener has the result.
+     */
+    protected StubServer.User logIn(String name, String psd) throws Exception {
+        StubServer.User user = server.addUser(name, psd);
+        Gfan.init(game, null);
+        shadowOf(game).getNextStartedActivity(); // the splash screen
+        final List<LoginResult> results = new ArrayList<LoginResult>();
+        Gfan.login(game, results::add);
+        LoginActivity login = open(game, LoginActivity.class);
+        ((EditText) view(login, "et_name")).setText(name);
+        ((EditText) view(login, "et_psd")).setText(psd);
+        view(login, "tv_login").performClick();
+        waitFor(() -> !results.isEmpty());
+        return user;
     }
 
     /** Idles the main looper until the condition holds (10 s at most). */

@@ -36,14 +36,7 @@ public class ExitLogoutTest extends SdkTest {
 
     @Before
     public void initAndLogin() throws Exception {
-        server.addUser("player1", "secret1");
-        Gfan.init(game, null);
-        shadowOf(game).getNextStartedActivity(); // the splash screen, not needed here
-        Gfan.login(game, null);
-        LoginActivity login = open(game, LoginActivity.class);
-        ((EditText) view(login, "et_name")).setText("player1");
-        ((EditText) view(login, "et_psd")).setText("secret1");
-        view(login, "tv_login").performClick();
+        logIn("player1", "secret1");
         waitFor(() -> FloatButton.getFloatButton() != null && FloatButton.getFloatButton().getVisibility() == View.VISIBLE);
         waitFor(() -> answered("is_realName_auth"));
     }

@@ -37,7 +37,7 @@ public class FloatButtonTest extends LoggedInTest {
 
     @Test
     public void showsAndHidesWithGfanCallsAndSdkScreens() throws Exception {
-        login("player1", "secret1");
+        logIn("player1", "secret1");
         FloatButton button = FloatButton.getFloatButton();
         assertEquals(View.VISIBLE, button.getVisibility());
         Gfan.hideFloatView(game);
@@ -60,7 +60,7 @@ public class FloatButtonTest extends LoggedInTest {
 
     @Test
     public void tapOpensPanelWithServerMenuAndRedDots() throws Exception {
-        login("player1", "secret1");
+        logIn("player1", "secret1");
         FloatButton button = FloatButton.getFloatButton();
         FloatPanel panel = openPanel();
         assertEquals(View.VISIBLE, panel.getVisibility());
@@ -95,7 +95,7 @@ public class FloatButtonTest extends LoggedInTest {
 
     @Test
     public void dropOnHideZoneAsksAndDontShowAgainIsKept() throws Exception {
-        login("player1", "secret1");
+        logIn("player1", "secret1");
         FloatButton button = FloatButton.getFloatButton();
 
         Dialog before = ShadowDialog.getLatestDialog();

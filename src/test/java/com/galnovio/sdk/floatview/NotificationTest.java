@@ -1,6 +1,6 @@
 package com.galnovio.sdk.floatview;
 
-import static com.galnovio.sdk.uc.OlderScreensTest.logIn;
+import com.galnovio.sdk.uc.OlderScreensTest;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +42,7 @@ public class NotificationTest extends SdkTest {
     public void notificationsListTheNoticesAndOpenTheirDetail() throws Exception {
         server.addUser("alice01", "secret1");
         int id = server.addNotice("活动", "周末双倍经验。");
-        logIn(game, "alice01", "secret1");
+        OlderScreensTest.logIn(game, "alice01", "secret1");
         NotificationActivity n = start(NotificationActivity.class);
         waitFor(() -> ((RecyclerView) view(n, "rv_notification_list")).getAdapter() != null);
         assertEquals(3, ((RecyclerView) view(n, "rv_notification_list")).getAdapter().getItemCount());

@@ -38,7 +38,7 @@ public class UserCentreTest extends LoggedInTest {
 
     /** Logs in, opens the panel and waits for the user centre to show the stand-in's user. */
     private StubServer.User openCentre(String name, String mobile, int rename) throws Exception {
-        StubServer.User user = login(name, "secret1");
+        StubServer.User user = logIn(name, "secret1");
         user.mobile = mobile;
         user.rename = rename;
         content = view(openPanel(), "framelayout");

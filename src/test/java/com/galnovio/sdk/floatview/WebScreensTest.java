@@ -1,6 +1,6 @@
 package com.galnovio.sdk.floatview;
 
-import static com.galnovio.sdk.uc.OlderScreensTest.logIn;
+import com.galnovio.sdk.uc.OlderScreensTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +67,7 @@ public class WebScreensTest extends SdkTest {
     public void cardsBoxLoadsTheUsersBoxAndTheBridgeLogsIn() throws Exception {
         server.addUser("alice01", "secret1");
         server.addUser("bob0001", "secret2");
-        logIn(game, "alice01", "secret1");
+        OlderScreensTest.logIn(game, "alice01", "secret1");
         String token = server.user("alice01").token;
         Intent intent = new Intent(game, CardsBoxActivity.class).putExtra(CardsBoxActivity.KEY_INTENT_URL, CardsBoxActivity.VALUE_URL_CARD_BOX);
         Activity box = Robolectric.buildActivity(CardsBoxActivity.class, intent).setup().get();

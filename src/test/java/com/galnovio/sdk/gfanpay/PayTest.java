@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.galnovio.sdk.Gfan;
 import com.galnovio.sdk.SdkTest;
-import com.galnovio.sdk.uc.LoginActivity;
 import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
 
 import org.junit.After;
@@ -35,20 +33,6 @@ public class PayTest extends SdkTest {
     public void unpaid() {
         PayTask.setAnswerPaid(false);
         WechatPayPlugin.setAnswerPaid(false);
-    }
-
-    /** The game's part: init, then login through the login screen. */
-    private void login() throws Exception {
-        server.addUser("player1", "secret1");
-        Gfan.init(game, null);
-        shadowOf(game).getNextStartedActivity(); // the splash screen
-        final List<Object> logins = new ArrayList<Object>();
-        Gfan.login(game, logins::add);
-        LoginActivity login = open(game, LoginActivity.class);
-        ((EditText) view(login, "et_name")).setText("player1");
-        ((EditText) view(login, "et_psd")).setText("secret1");
-        view(login, "tv_login").performClick();
-        waitFor(() -> !logins.isEmpty());
     }
 
     /** Gfan.pay and the screen it opens once the credits are known. */
@@ -85,7 +69,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void chargeUnpaidStaysThenBackIsUserBreak() throws Exception {
-        login();
+        logIn("player1", "secret1");
         server.setRebate(0.8);
         ChargeActivity charge = charge(95);
         assertEquals("100机锋券", text(charge, "chargeGfanTicketText"));
@@ -111,7 +95,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void consumeWithCreditsGivesSuccessAndSpendsThem() throws Exception {
-        login();
+        logIn("player1", "secret1");
         server.giveCredits("player1", "0", 60);
         server.giveCredits("player1", APPKEY, 50);
         ConsumeActivity consume = pay(100, ConsumeActivity.class);
@@ -130,7 +114,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void consumeRefusedStaysThenBackIsUserBreak() throws Exception {
-        login();
+        logIn("player1", "secret1");
         server.giveCredits("player1", "0", 100);
         ConsumeActivity consume = pay(100, ConsumeActivity.class);
         server.giveCredits("player1", "0", -1); // spent elsewhere meanwhile: the pay server refuses
@@ -146,7 +130,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void chargePaidThroughEachMethodEndsInSuccess() throws Exception {
-        login();
+        logIn("player1", "secret1");
         server.setRebate(0.8);
         server.setPaid(true);
         PayTask.setAnswerPaid(true); // only the Alipay stand-in answers paid
@@ -169,7 +153,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void billingPaidButOrderUnpaidSaysSoAndStays() throws Exception {
-        login();
+        logIn("player1", "secret1");
         PayTask.setAnswerPaid(true); // the pay server's order query still answers unpaid
         ChargeActivity charge = charge(95);
         choose(charge, 0);
@@ -182,7 +166,7 @@ public class PayTest extends SdkTest {
 
     @Test
     public void usableCreditsAreGeneralActivityAndOwnGame() throws Exception {
-        login();
+        logIn("player1", "secret1");
         server.giveCredits("player1", "0", 30);
         server.giveCredits("player1", "-1", 5);
         server.giveCredits("player1", "other-game", 50);

@@ -1,6 +1,6 @@
 package com.galnovio.sdk.gfanpay.phoneCard;
 
-import static com.galnovio.sdk.uc.OlderScreensTest.logIn;
+import com.galnovio.sdk.uc.OlderScreensTest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,7 +57,7 @@ public class PhoneCardTest extends SdkTest {
     @Test
     public void cardTypesLoadAndAnUnpaidChargeFails() throws Exception {
         server.addUser("alice01", "secret1");
-        logIn(game, "alice01", "secret1");
+        OlderScreensTest.logIn(game, "alice01", "secret1");
         PhoneCardControl control = new PhoneCardControl(game, new OrderBean());
         PhoneCardActivity p = open(control);
         Spinner types = view(p, "cardType");
@@ -83,7 +83,7 @@ public class PhoneCardTest extends SdkTest {
     @Test
     public void cardConfigFailureEndsTheScreenAsFailed() throws Exception {
         server.addUser("alice01", "secret1");
-        logIn(game, "alice01", "secret1");
+        OlderScreensTest.logIn(game, "alice01", "secret1");
         System.setProperty(VolleyControl.SERVER_PROPERTY, "http://127.0.0.1:1"); // the pay server can't be reached
         PhoneCardControl control = new PhoneCardControl(game, new OrderBean());
         PhoneCardActivity p = open(control);
