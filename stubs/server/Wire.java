@@ -1,5 +1,5 @@
 /*
- * Wire formats of the stand-in servers (see StubServer): request params in, replies out.
+ * Part of the stand-in server (see StubServer, which stands for the SDK's servers): the wire formats, request params in, replies out.
  */
 package server;
 
