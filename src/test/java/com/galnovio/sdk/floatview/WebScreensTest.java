@@ -64,6 +64,25 @@ public class WebScreensTest extends SdkTest {
     }
 
     @Test
+    public void giftCentreDetailLinkOpensTheDetailPage() throws Exception {
+        server.addUser("alice01", "secret1");
+        OlderScreensTest.logIn(game, "alice01", "secret1");
+        Intent intent = new Intent(game, GiftCenterActivity.class).putExtra(GiftCenterActivity.KEY_GAME_PACKAGE_NAME, "com.example.game");
+        GiftCenterActivity list = Robolectric.buildActivity(GiftCenterActivity.class, intent).setup().get();
+        Object bridge = shadowOf((WebView) view(list, "wv_gift_list")).getJavascriptInterface("android");
+        Method jump = bridge.getClass().getMethod("androidJumpGiftDetail", String.class, String.class, String.class, String.class,
+                String.class, String.class);
+        jump.setAccessible(true);
+        String detailUrl = "http://cards.example/market/detail?pid=7"; // what the list page hands over for a gift
+        jump.invoke(bridge, detailUrl, "7", "Gift", "com.example.game", "Gift 7", "http://cards.example/7.png");
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        WebView web = view(open(list, GiftCenterActivity.class), "wv_gift_list");
+        assertEquals(detailUrl, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, detailUrl);
+        assertEquals("javascript:jslogin(\"" + server.user("alice01").token + "\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void cardsBoxLoadsTheUsersBoxAndTheBridgeLogsIn() throws Exception {
         server.addUser("alice01", "secret1");
         server.addUser("bob0001", "secret2");

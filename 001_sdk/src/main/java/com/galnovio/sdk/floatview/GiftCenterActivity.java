@@ -275,7 +275,7 @@ public class GiftCenterActivity extends BaseActivity {
         if (Util.isNetworkAvailable(this)) {
             Intent intent = getIntent();
             String packageName = intent.getStringExtra(KEY_GAME_PACKAGE_NAME);
-            String url = INTENT_GIFT_URL + packageName;
+            String url = intent.hasExtra(KEY_INTENT_URL) ? intent.getStringExtra(KEY_INTENT_URL) : INTENT_GIFT_URL + packageName;
             Log.d("sdklog", "url---" + url);
             mGiftWebView.loadUrl(url);
         }
