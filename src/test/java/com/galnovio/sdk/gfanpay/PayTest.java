@@ -129,6 +129,27 @@ public class PayTest extends SdkTest {
     }
 
     @Test
+    public void consumeCloseIconIsUserBreakOnceAndTheNextPayHasItsOwnResult() throws Exception {
+        logIn("player1", "secret1");
+        server.giveCredits("player1", "0", 100);
+        ConsumeActivity consume = pay(100, ConsumeActivity.class);
+        view(consume, "iv_cancel").performClick();
+        assertTrue(consume.isFinishing());
+        assertEquals(1, results.size());
+        assertEquals(GfanPayResult.StatusCode.UserBreak, results.get(0).getStatusCode());
+        assertEquals("order1", results.get(0).getOrderBean().getOrderId());
+        assertEquals(100, credits());
+
+        List<GfanPayResult> next = new ArrayList<GfanPayResult>();
+        Gfan.pay(game, "order2", 100, "金币", "一袋金币", "tag2", next::add);
+        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
+        open(game, ConsumeActivity.class).onBackPressed();
+        assertEquals(1, next.size());
+        assertEquals("order2", next.get(0).getOrderBean().getOrderId());
+        assertEquals(1, results.size());
+    }
+
+    @Test
     public void chargePaidThroughEachMethodEndsInSuccess() throws Exception {
         logIn("player1", "secret1");
         server.setRebate(0.8);

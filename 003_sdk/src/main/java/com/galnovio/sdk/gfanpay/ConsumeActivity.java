@@ -71,4 +71,10 @@ public class ConsumeActivity extends BaseActivity {
         EventBus.getDefault().post(new GfanPayResult(GfanPayResult.StatusCode.UserBreak, orderBean));
         super.onBackPressed();
     }
+
+    @Override
+    public void onIconBackPressed() {
+        EventBus.getDefault().post(new GfanPayResult(GfanPayResult.StatusCode.UserBreak, orderBean));
+        super.onIconBackPressed();
+    }
 }
