@@ -37,7 +37,11 @@ public class PayTest extends SdkTest {
 
     /** Gfan.pay and the screen it opens once the credits are known. */
     private <T extends Activity> T pay(int price, Class<T> screen) throws Exception {
-        Gfan.pay(game, "order" + ++orders, price, "金币", "一袋金币", "tag1", results::add);
+        return pay(price, screen, results::add);
+    }
+
+    private <T extends Activity> T pay(int price, Class<T> screen, GfanPay.Listener listener) throws Exception {
+        Gfan.pay(game, "order" + ++orders, price, "金币", "一袋金币", "tag1", listener);
         waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
         return open(game, screen);
     }
@@ -141,9 +145,7 @@ public class PayTest extends SdkTest {
         assertEquals(100, credits());
 
         List<GfanPayResult> next = new ArrayList<GfanPayResult>();
-        Gfan.pay(game, "order2", 100, "金币", "一袋金币", "tag2", next::add);
-        waitFor(() -> shadowOf(game).peekNextStartedActivity() != null);
-        open(game, ConsumeActivity.class).onBackPressed();
+        pay(100, ConsumeActivity.class, next::add).onBackPressed();
         assertEquals(1, next.size());
         assertEquals("order2", next.get(0).getOrderBean().getOrderId());
         assertEquals(1, results.size());
