@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -73,13 +74,69 @@ public class WebScreensTest extends SdkTest {
         Method jump = bridge.getClass().getMethod("androidJumpGiftDetail", String.class, String.class, String.class, String.class,
                 String.class, String.class);
         jump.setAccessible(true);
-        String detailUrl = "http://cards.example/market/detail?pid=7"; // what the list page hands over for a gift
+        String detailUrl = "https://cards.example/market/detail?pid=7"; // what the list page hands over for a gift
         jump.invoke(bridge, detailUrl, "7", "Gift", "com.example.game", "Gift 7", "http://cards.example/7.png");
         waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
         WebView web = view(open(list, GiftCenterActivity.class), "wv_gift_list");
         assertEquals(detailUrl, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, detailUrl);
         assertEquals("javascript:jslogin(\"" + server.user("alice01").token + "\")", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void onlyTheGiftHostsHttpsPagesGetTheTokenAndOtherLinksOpenInTheBrowser() throws Exception {
+        server.addUser("alice01", "secret1");
+        OlderScreensTest.logIn(game, "alice01", "secret1");
+        String token = server.user("alice01").token;
+        GiftCenterActivity gift = Robolectric.buildActivity(GiftCenterActivity.class, new Intent(game, GiftCenterActivity.class)).setup().get();
+        WebView web = view(gift, "wv_gift_list");
+        for (String page : new String[] {"https://other.example/market/indexs", "http://cards.example/market/indexs"}) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, page);
+            assertFalse(shadowOf(web).getLastLoadedUrl().contains(token));
+        }
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/news"));
+        Intent browser = shadowOf(gift).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/news", browser.getDataString());
+        assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://cards.example/market/detail?pid=8"));
+        assertEquals("https://cards.example/market/detail?pid=8", shadowOf(web).getLastLoadedUrl());
+
+        Intent other = new Intent(game, CardsBoxActivity.class).putExtra(CardsBoxActivity.KEY_INTENT_URL, "https://other.example/box");
+        WebView box = view(Robolectric.buildActivity(CardsBoxActivity.class, other).setup().get(), "wv_cards_list");
+        assertEquals("https://other.example/box", shadowOf(box).getLastLoadedUrl());
+        shadowOf(box).getWebViewClient().onPageFinished(box, "https://other.example/box");
+        assertEquals("https://other.example/box", shadowOf(box).getLastLoadedUrl());
+    }
+
+    /** The page's script calls the bridge on a thread of its own: the bridge touches the WebView on the main thread. */
+    @Test
+    public void bridgeLoadsMoreAndJumpsOnTheMainThread() throws Exception {
+        Intent box = new Intent(game, CardsBoxActivity.class).putExtra(CardsBoxActivity.KEY_INTENT_URL, CardsBoxActivity.VALUE_URL_CARD_BOX);
+        WebView[] webs = {view(Robolectric.buildActivity(GiftCenterActivity.class, new Intent(game, GiftCenterActivity.class)).setup().get(), "wv_gift_list"),
+                view(Robolectric.buildActivity(CardsBoxActivity.class, box).setup().get(), "wv_cards_list")};
+        for (WebView web : webs) {
+            Object bridge = shadowOf(web).getJavascriptInterface("android");
+            String[][] calls = {{"loadMoreDate", "gift"}, {"androidJumpUrl", "https://cards.example/market/detail?pid=9"}};
+            String[] loads = {"javascript:getMoreData('gift')", "https://cards.example/market/detail?pid=9"};
+            for (int i = 0; i < calls.length; i++) {
+                String before = shadowOf(web).getLastLoadedUrl();
+                Method m = bridge.getClass().getMethod(calls[i][0], String.class);
+                m.setAccessible(true);
+                String arg = calls[i][1];
+                Thread script = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, arg);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                });
+                script.start();
+                script.join();
+                assertEquals(before, shadowOf(web).getLastLoadedUrl()); // not from the script's thread
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(loads[i], shadowOf(web).getLastLoadedUrl());
+            }
+        }
     }
 
     @Test
@@ -96,7 +153,7 @@ public class WebScreensTest extends SdkTest {
         assertEquals("javascript:jslogin(\"" + token + "\")", shadowOf(web).getLastLoadedUrl());
         assertEquals(View.GONE, view(box, "pb_webview_loading").getVisibility());
         view(box, "tv_card_tab2").performClick();
-        assertEquals("http://cards.example/market/boxtao", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://cards.example/market/boxtao", shadowOf(web).getLastLoadedUrl());
 
         Object bridge = shadowOf(web).getJavascriptInterface("android"); // a page that logged in itself hands its user over
         Method all = bridge.getClass().getMethod("androidLoginWithAllData", String.class, String.class, String.class, String.class,

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,7 +37,7 @@ import de.greenrobot.event.EventBus;
 
 public class GiftCenterActivity extends BaseActivity {
 
-    public static String INTENT_GIFT_URL = "http://cards.example/market/indexs?packageName=";
+    public static String INTENT_GIFT_URL = "https://cards.example/market/indexs?packageName=";
     public static String KEY_GAME_PACKAGE_NAME = "key_game_package_name";
     public static final int WEB_START = 1;
     public static final int WEB_FINISH = 2;
@@ -66,14 +67,19 @@ public class GiftCenterActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void loadMoreDate(String dateType) {
-            if (Util.isNetworkAvailable(context)) {
-                if (mGiftWebView != null) {
-                    mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+        public void loadMoreDate(final String dateType) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (Util.isNetworkAvailable(context)) {
+                        if (mGiftWebView != null) {
+                            mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+                        }
+                    } else {
+                        Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
+                    }
                 }
-            } else {
-                Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
-            }
+            });
         }
 
         @JavascriptInterface
@@ -180,8 +186,13 @@ public class GiftCenterActivity extends BaseActivity {
         }
 
         @JavascriptInterface
-        public void androidJumpUrl(String url) {
-            getWebView().loadUrl(url);
+        public void androidJumpUrl(final String url) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getWebView().loadUrl(url);
+                }
+            });
         }
 
         /**
@@ -237,6 +248,11 @@ public class GiftCenterActivity extends BaseActivity {
         mGiftWebView.setWebChromeClient(createWebChromeClient());
         mGiftWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 礼包页面以外的链接交给浏览器，不在带有android接口的本页打开
+                if (!isGiftPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (shouldLoadUrl())
                     view.loadUrl(url);
                 return false;
@@ -284,9 +300,20 @@ public class GiftCenterActivity extends BaseActivity {
     protected void onPageFinished(WebView view, String url) {
         mLoading.setVisibility(View.GONE);
         String token = KVUtil.getCurrentUserToken(this);
-        if (!TextUtils.isEmpty(token) && view != null) {
+        if (!TextUtils.isEmpty(token) && view != null && isGiftPage(url)) {
             view.loadUrl("javascript:jslogin(\"" + token + "\")");
         }
+    }
+
+    /**
+     * 是否为礼包主机上的https页面：只有它们拿到token
+     */
+    public static boolean isGiftPage(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        Uri page = Uri.parse(url);
+        return "https".equalsIgnoreCase(page.getScheme()) && Uri.parse(INTENT_GIFT_URL).getHost().equalsIgnoreCase(page.getHost());
     }
 
     protected WebChromeClient createWebChromeClient() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galnovio.sdk.HUD.ProgressHUD;
+import com.galnovio.sdk.floatview.GiftCenterActivity;
 import com.galnovio.sdk.network.NetControl;
 import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
@@ -34,8 +36,8 @@ import com.galnovio.sdk.util.Util;
 import de.greenrobot.event.EventBus;
 
 public class CardsBoxActivity extends BaseActivity implements View.OnClickListener {
-    public static final String VALUE_URL_CARD_BOX = "http://cards.example/market/boxling";
-    private static final String VALUE_URL_CARD_BOX_TAO = "http://cards.example/market/boxtao";
+    public static final String VALUE_URL_CARD_BOX = "https://cards.example/market/boxling";
+    private static final String VALUE_URL_CARD_BOX_TAO = "https://cards.example/market/boxtao";
     private WebView mGiftWebView;
     private ProgressBar mLoading;
     private TextView mTab1;
@@ -91,6 +93,11 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
         mGiftWebView.setWebChromeClient(createWebChromeClient());
         mGiftWebView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 卡箱页面以外的链接交给浏览器，不在带有android接口的本页打开
+                if (!GiftCenterActivity.isGiftPage(url)) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 if (shouldLoadUrl())
                     view.loadUrl(url);
                 return false;
@@ -132,7 +139,8 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
         if (Util.isNetworkAvailable(this)) {
             Intent intent = getIntent();
             String initUrl = intent.getStringExtra(KEY_INTENT_URL);
-            String url = initUrl + getUrlParam();
+            // token只加在礼包主机（卡箱与礼包同一主机）的https页面上
+            String url = GiftCenterActivity.isGiftPage(initUrl) ? initUrl + getUrlParam() : initUrl;
             Log.e("sdklog", "url-------------" + initUrl);
             mGiftWebView.loadUrl(url);
         }
@@ -141,7 +149,7 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
     protected void onPageFinished(WebView view, String url) {
         mLoading.setVisibility(View.GONE);
         String token = KVUtil.getCurrentUserToken(this);
-        if (!TextUtils.isEmpty(token) && view != null) {
+        if (!TextUtils.isEmpty(token) && view != null && GiftCenterActivity.isGiftPage(url)) {
             view.loadUrl("javascript:jslogin(\"" + token + "\")");
         }
     }
@@ -211,14 +219,19 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
         }
 
         @JavascriptInterface
-        public void loadMoreDate(String dateType) {
-            if (Util.isNetworkAvailable(context)) {
-                if (mGiftWebView != null) {
-                    mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+        public void loadMoreDate(final String dateType) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (Util.isNetworkAvailable(context)) {
+                        if (mGiftWebView != null) {
+                            mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+                        }
+                    } else {
+                        Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
+                    }
                 }
-            } else {
-                Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
-            }
+            });
         }
 
         @JavascriptInterface
@@ -275,8 +288,13 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
         }
 
         @JavascriptInterface
-        public void androidJumpUrl(String url) {
-            getWebView().loadUrl(url);
+        public void androidJumpUrl(final String url) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    getWebView().loadUrl(url);
+                }
+            });
         }
 
         /**
