@@ -27,7 +27,7 @@ import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
 public class GiftCenterActivity extends BaseActivity {
-	public static String INTENT_GIFT_URL = "http://gift.example/market/indexs?packageName=";
+	public static String INTENT_GIFT_URL = "https://gift.example/market/indexs?packageName=";
 	public static String KEY_GAME_PACKAGE_NAME = "key_game_package_name";
 	public static final int WEB_START = 1;
 	public static final int WEB_FINISH = 2;
@@ -76,6 +76,11 @@ public class GiftCenterActivity extends BaseActivity {
 		mGiftWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 礼包页面以外的链接交给浏览器，不在带有android接口的本页打开
+				if (!isGiftPage(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				if (shouldLoadUrl()) {
 					view.loadUrl(url);
 				}
@@ -113,7 +118,7 @@ public class GiftCenterActivity extends BaseActivity {
 		if (Util.isNetworkAvailable(this)) {
 			Intent intent = getIntent();
 			String packageName = intent.getStringExtra(KEY_GAME_PACKAGE_NAME);
-			String url = INTENT_GIFT_URL + packageName;
+			String url = intent.hasExtra(KEY_INTENT_URL) ? intent.getStringExtra(KEY_INTENT_URL) : INTENT_GIFT_URL + packageName;
 			Log.d("GiftCenterActivity", "url---" + url);
 			mGiftWebView.loadUrl(url);
 		}
@@ -134,7 +139,7 @@ public class GiftCenterActivity extends BaseActivity {
 		}
 		Uri page = Uri.parse(url);
 		String scheme = page.getScheme();
-		if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+		if (!"https".equalsIgnoreCase(scheme)) {
 			return false;
 		}
 		String host = page.getHost();
@@ -195,14 +200,19 @@ public class GiftCenterActivity extends BaseActivity {
 		 * 加载更多
 		 */
 		@JavascriptInterface
-		public void loadMoreDate(String dateType) {
-			if (Util.isNetworkAvailable(context)) {
-				if (mGiftWebView != null) {
-					mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+		public void loadMoreDate(final String dateType) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (Util.isNetworkAvailable(context)) {
+						if (mGiftWebView != null) {
+							mGiftWebView.loadUrl("javascript:getMoreData('" + dateType + "')");
+						}
+					} else {
+						Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
+					}
 				}
-			} else {
-				Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
-			}
+			});
 		}
 
 		/**
@@ -261,8 +271,13 @@ public class GiftCenterActivity extends BaseActivity {
 
 		// 跳转地址
 		@JavascriptInterface
-		public void androidJumpUrl(String url) {
-			getWebView().loadUrl(url);
+		public void androidJumpUrl(final String url) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					getWebView().loadUrl(url);
+				}
+			});
 		}
 
 		// 其他礼包之间的跳转

@@ -45,8 +45,8 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
 	public static final String KEY_INTENT_APK_NAME = "intent_apk_name";
 	public static final String KEY_INTENT_ICON_URL = "intent_icon_url";
 
-	public static final String VALUE_URL_CARD_BOX = "http://cards.example/market/boxling";
-	private static final String VALUE_URL_CARD_BOX_TAO = "http://cards.example/market/boxtao";
+	public static final String VALUE_URL_CARD_BOX = "https://cards.example/market/boxling";
+	private static final String VALUE_URL_CARD_BOX_TAO = "https://cards.example/market/boxtao";
 
 	protected final Handler handler = new Handler() {
 		@Override
@@ -91,6 +91,11 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
 		mGiftWebView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				// 卡箱页面以外的链接交给浏览器，不在带有android接口的本页打开
+				if (!isCardsHost(url)) {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
+				}
 				if (shouldLoadUrl()) {
 					view.loadUrl(url);
 				}
@@ -125,8 +130,9 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 		if (Util.isNetworkAvailable(this)) {
-			String url = getIntent().getStringExtra(KEY_INTENT_URL) + getUrlParam();
-			mGiftWebView.loadUrl(url);
+			String url = getIntent().getStringExtra(KEY_INTENT_URL);
+			// token只加在卡箱主机的https页面上
+			mGiftWebView.loadUrl(isCardsHost(url) ? url + getUrlParam() : url);
 		}
 	}
 
@@ -143,15 +149,15 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
 			return false;
 		}
 		String host = Uri.parse(url).getHost();
-		if (host == null) {
+		if (host == null || !"https".equalsIgnoreCase(Uri.parse(url).getScheme())) {
 			return false;
 		}
 		if (host.equalsIgnoreCase(Uri.parse(VALUE_URL_CARD_BOX).getHost())
 				|| host.equalsIgnoreCase(Uri.parse(VALUE_URL_CARD_BOX_TAO).getHost())) {
 			return true;
 		}
-		String startUrl = getIntent().getStringExtra(KEY_INTENT_URL);
-		return startUrl != null && host.equalsIgnoreCase(Uri.parse(startUrl).getHost());
+		// 启动地址可由页面经androidJumpGiftDetail指定，其主机不可信
+		return false;
 	}
 
 	private WebView findWebView() {
@@ -196,14 +202,19 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@JavascriptInterface
-		public void loadMoreDate(String nextpage) {
-			if (Util.isNetworkAvailable(context)) {
-				if (mGiftWebView != null) {
-					mGiftWebView.loadUrl("javascript:getMoreData('" + nextpage + "')");
+		public void loadMoreDate(final String nextpage) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (Util.isNetworkAvailable(context)) {
+						if (mGiftWebView != null) {
+							mGiftWebView.loadUrl("javascript:getMoreData('" + nextpage + "')");
+						}
+					} else {
+						Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
+					}
 				}
-			} else {
-				Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
-			}
+			});
 		}
 
 		@JavascriptInterface
@@ -251,8 +262,13 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		@JavascriptInterface
-		public void androidJumpUrl(String url) {
-			getWebView().loadUrl(url);
+		public void androidJumpUrl(final String url) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					getWebView().loadUrl(url);
+				}
+			});
 		}
 
 		@JavascriptInterface

@@ -3,6 +3,7 @@ package com.galnovio.sdk.floatview;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,7 +27,7 @@ import com.galnovio.sdk.util.Util;
 
 public class GiftCenterActivity extends BaseActivity{
 	
-	public static String INTENT_GIFT_URL = "http://gift.example/market/indexs?packageName=com.example.game";
+	public static String INTENT_GIFT_URL = "https://gift.example/market/indexs?packageName=com.example.game";
 	public static String KEY_GAME_PACKAGE_NAME = "key_game_package_name";
     public static final int WEB_START = 1;
     public static final int WEB_FINISH = 2;
@@ -62,6 +63,11 @@ public class GiftCenterActivity extends BaseActivity{
        mGiftWebView.setWebViewClient(new WebViewClient(){
            @Override
            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+               // 礼包页面以外的链接交给浏览器，不在带有android接口的本页打开
+               if (!isGiftPage(url)) {
+                   startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                   return true;
+               }
                if (shouldLoadUrl()) {
                    view.loadUrl(url);
                }
@@ -112,10 +118,19 @@ public class GiftCenterActivity extends BaseActivity{
 		// 调用登录接口
 		String token = KVUtil.getCurrentUserToken(this);
 		if (! TextUtils.isEmpty(token)) {
-			if (view != null) {
+			if (view != null && isGiftPage(url)) {
 				view.loadUrl("javascript:jslogin(\""+token+"\")");
 			}
 		}
+	}
+
+	// 是否为礼包主机上的https页面：只有它们拿到token
+	private static boolean isGiftPage(String url) {
+		if (TextUtils.isEmpty(url)) {
+			return false;
+		}
+		Uri page = Uri.parse(url);
+		return "https".equalsIgnoreCase(page.getScheme()) && Uri.parse(INTENT_GIFT_URL).getHost().equalsIgnoreCase(page.getHost());
 	}
 
 	protected WebChromeClient createWebChromeClient() {
@@ -167,14 +182,19 @@ public class GiftCenterActivity extends BaseActivity{
     	
     	//供H5调用的方法：有网络时让页面加载更多数据，否则提示无网络
     	@JavascriptInterface
-    	public void loadMoreDate(String dateType){
-    		if(Util.isNetworkAvailable(context)){
-    			if(mGiftWebView != null){
-    				mGiftWebView.loadUrl("javascript:getMoreData('"+dateType+"')");
+    	public void loadMoreDate(final String dateType){
+    		handler.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				if(Util.isNetworkAvailable(context)){
+    					if(mGiftWebView != null){
+    						mGiftWebView.loadUrl("javascript:getMoreData('"+dateType+"')");
+    					}
+    				}else{
+    					Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
+    				}
     			}
-    		}else{
-    			Toast.makeText(context, "啊哦，当前无网络，检查一下网络再试试呗~", Toast.LENGTH_SHORT).show();
-    		}
+    		});
     	}
     	
     	//供H5调用的方法
@@ -220,8 +240,13 @@ public class GiftCenterActivity extends BaseActivity{
     	}
 
     	@JavascriptInterface
-    	public void androidJumpUrl(String url) {
-    		getWebView().loadUrl(url);
+    	public void androidJumpUrl(final String url) {
+    		handler.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				getWebView().loadUrl(url);
+    			}
+    		});
     	}
     	
     	@JavascriptInterface
