@@ -40,6 +40,15 @@ public class LoginTest extends UcTest {
     }
 
     @Test
+    public void loginCalledAgainReportsOnce() throws Exception {
+        server.addUser("player1", "secret1");
+        loginScreen(); // left without a login
+        typeAndLogin(loginScreen(), "player1", "secret1");
+        waitFor(() -> !results.isEmpty());
+        assertEquals(1, results.size());
+    }
+
+    @Test
     public void refusalsLogNobodyIn() throws Exception {
         server.addUser("player1", "secret1");
         LoginActivity login = loginScreen();

@@ -12,8 +12,15 @@ public class LoginControl {
     public LoginControl(Activity activity, Listener listener) {
         this.activity = activity;
         this.listener = listener;
+        // 再次调用登录时，注销上一次未完成的登录，一次登录只回调一次
+        if (pending != null) {
+            EventBus.getDefault().unregister(pending);
+        }
+        pending = this;
         EventBus.getDefault().register(this);
     }
+
+    private static LoginControl pending;
 
     private Activity activity;
 
@@ -25,6 +32,7 @@ public class LoginControl {
 
     public void onEventMainThread(UserBean event) {
         EventBus.getDefault().unregister(this);
+        pending = null;
         Gfan.showFloatView(activity);
 
         if (listener != null) {
