@@ -89,7 +89,7 @@ public class AutonymActivity extends BaseActivity {
 				String id = idET.getText().toString().trim();
 
 				if (TextUtils.isEmpty(name)){Util.setErrorMessage(nameET, "姓名不能为空!");}
-				else if (!name.matches("^([\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*){2,15}$")){
+				else if (!name.matches("^[\\u4e00-\\u9fa5](·?[\\u4e00-\\u9fa5]){1,14}$")){
 					Util.setErrorMessage(nameET, "姓名为2~15位中文字符！");
 				}else if (TextUtils.isEmpty(id)){Util.setErrorMessage(idET, "身份证号不能为空!");}
 				else if (id.length()!=18){

@@ -312,7 +312,7 @@ public class RegistCommonFragment extends Fragment {
             // The name must be characters from the range u4e00–u9fa5, with "·" allowed only
             // between characters. At least two characters are required, so a single character
             // fails.
-            if (!name.matches("^([\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*){2,15}$")) {
+            if (!name.matches("^[\\u4e00-\\u9fa5](·?[\\u4e00-\\u9fa5]){1,14}$")) {
                 Util.setErrorMessage(nameET, "姓名为2~15位中文字符！");
                 return;
             }

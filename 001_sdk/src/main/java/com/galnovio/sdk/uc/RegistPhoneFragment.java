@@ -222,7 +222,7 @@ public class RegistPhoneFragment extends Fragment {
 		if (!TextUtils.isEmpty(name)) {
 			// Accepts only runs of characters in the range 4E00 to 9FA5, with a middle dot "·"
 			// allowed only between two of them, never at either end.
-			if (!name.matches("^([\u4E00-\u9FA5]+([·][\u4E00-\u9FA5]+)*){2,15}$")) {
+			if (!name.matches("^[\u4E00-\u9FA5]([·]?[\u4E00-\u9FA5]){1,14}$")) {
 				Util.setErrorMessage(nameET, "姓名为2~15位中文字符！");
 				return;
 			}

@@ -46,5 +46,5 @@ public class Constant {
     public static final int REGISTER_MOBILE_VERIFY_CODE = 0;
     // 注册-验证码类型-邮箱
     public static final int REGISTER_EMAIL_VERIFY_CODE = 1;
-    public static final String nameRegular = "^([\\u4e00-\\u9fa5]+(·[\\u4e00-\\u9fa5]+)*){2,15}$";
+    public static final String nameRegular = "^[\\u4e00-\\u9fa5](·?[\\u4e00-\\u9fa5]){1,14}$";
 }
