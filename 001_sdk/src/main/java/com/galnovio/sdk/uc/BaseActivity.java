@@ -30,7 +30,8 @@ public class BaseActivity extends Activity {
     public void onResume(){
     	super.onResume();
     	this.setVisible(true);
-		if (showCancalBtn) {
+		// 取消按钮只加一次，再次onResume时不重复添加
+		if (showCancalBtn && findViewById(BaseUtils.get_R_id(getApplicationContext(), "iv_cancel")) == null) {
 			// This throwaway parent is passed to inflate only so the root's layout params get
 			// built. With attachToRoot false, the view is not added to it.
 			ViewGroup viewGroup = new ViewGroup(this) {

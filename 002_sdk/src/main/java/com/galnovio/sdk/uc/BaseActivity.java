@@ -32,7 +32,8 @@ public class BaseActivity extends Activity {
         super.onResume();
 
         setVisible(true);
-        if (showCancalBtn) {
+        // 取消按钮只加一次，再次onResume时不重复添加
+        if (showCancalBtn && findViewById(BaseUtils.get_R_id(getApplicationContext(), "iv_cancel")) == null) {
             ViewGroup viewGroup = new ViewGroup(this) {
                 @Override
                 protected void onLayout(boolean changed, int l, int t, int r, int b) {
