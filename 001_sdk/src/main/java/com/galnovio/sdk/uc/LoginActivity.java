@@ -502,6 +502,13 @@ public class LoginActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 释放自动登录的Timer线程
+		autoLoginTimer.cancel();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE) {
