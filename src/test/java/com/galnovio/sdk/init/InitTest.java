@@ -81,6 +81,18 @@ public class InitTest extends SdkTest {
     }
 
     @Test
+    public void offlineChannelLookupStillEndsSplashAndCompletes() throws Exception {
+        server.stop();
+        Gfan.init(game, listener);
+        SplashActivity splash = open(game, SplashActivity.class);
+        waitFor(() -> answered("get_channel_tag_by_device"));
+        idleFor(3000);
+        assertTrue(splash.isFinishing());
+        assertEquals(1, completed[0]);
+        assertNull(StatisticUtil.getChannel(game));
+    }
+
+    @Test
     public void newNoticeVersionReplacesCachedPageSameVersionKeepsIt() throws Exception {
         server.setDeviceChannel("ch1");
         server.setAffiche(7, 100, "<p>old</p>");

@@ -78,7 +78,7 @@ public class SplashActivity extends Activity {
                                 StatisticUtil.setChannel(SplashActivity.this, channel);
                                 finishSplash();
                             } else {
-                                emptyPackage();
+                                finishSplash();
                             }
                         }
                     }).build().start();

@@ -72,9 +72,8 @@ public class SplashActivity extends Activity {
                         StatisticUtil.setChannel(SplashActivity.this, code);
                         finishSplash();
                     } else {
-                        // Repeats the same request on every non-200 status, so the splash stays
-                        // open until one succeeds.
-                        emptyPackage();
+                        // The channel stays empty, so the next start asks again.
+                        finishSplash();
                     }
                 }
             }).build().start();
