@@ -203,12 +203,18 @@ public class PayTest extends SdkTest {
     }
 
     @Test
-    public void payBeforeLoginShowsNetworkError() throws Exception {
+    public void payBeforeLoginShowsNetworkErrorAndTakesNoLaterResult() throws Exception {
         Gfan.init(game, null);
         shadowOf(game).getNextStartedActivity(); // the splash screen
-        Gfan.pay(game, "order1", 10, "金币", "一袋金币", null, results::add);
+        Gfan.pay(game, "order0", 10, "金币", "一袋金币", null, results::add);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络异常，请重试！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        logIn("player1", "secret1");
+        List<GfanPayResult> next = new ArrayList<GfanPayResult>();
+        pay(100, ChargeActivity.class, next::add).onBackPressed();
+        assertEquals(1, next.size());
+        assertTrue(results.isEmpty());
     }
 }

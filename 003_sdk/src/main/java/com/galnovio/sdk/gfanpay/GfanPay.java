@@ -75,6 +75,7 @@ public class GfanPay {
                                 ConsumeActivity.startThis(context, orderBean);
                             }
                         } else {
+                            EventBus.getDefault().unregister(GfanPay.this);
                             Toast.makeText(context, "网络异常，请重试！", Toast.LENGTH_LONG).show();
                         }
                     }
