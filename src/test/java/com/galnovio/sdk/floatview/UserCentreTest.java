@@ -1,6 +1,7 @@
 package com.galnovio.sdk.floatview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.galnovio.sdk.util.KVUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -159,6 +161,9 @@ public class UserCentreTest extends LoggedInTest {
         assertEquals("newsecret", user.password);
         awaitCentre(page, BIND_HINT + "|修改密码|绑定手机号|我的机锋券|消费记录|存卡箱");
         assertEquals("newsecret", KVUtil.getCurrentUserPsd(game));
+        for (ShadowLog.LogItem log : ShadowLog.getLogs()) {
+            assertFalse(log.msg, log.msg.contains("secret1") || log.msg.contains("newsecret"));
+        }
     }
 
     @Test

@@ -31,7 +31,7 @@ public class NetControl {
 
     public void start() {
         Log.d("lzzz", netRequest.url);
-        Log.d("lzzz", "param=" + netRequest.paramFormat);
+        Log.d("lzzz", "params=" + netRequest.params.length / 2);
         // The status code is stored only through onStatusCode, so the listener sees whatever was
         // set before onComplete.
         VolleyControl.getInstance(context).post(netRequest.url, netRequest.requestTag
