@@ -188,8 +188,8 @@ public class ChargeActivity extends BaseActivity {
                 String rebateTo = "";
                 if (resp.statusCode == 200) {
 
-                    // optDouble yields NaN when rebate_rate is absent, and the cast keeps NaN.
-                    rebateRate = (float) resp.respJSON.optJSONObject("response").optDouble("rebate_rate");
+                    // A missing rebate_rate counts as 1.0, as on a non-200 status.
+                    rebateRate = (float) resp.respJSON.optJSONObject("response").optDouble("rebate_rate", 1.0);
 
                     rebateFrom = resp.respJSON.optJSONObject("response").optString("rebate_from");
                     // Server dates such as "2000-03-05 10:00:00" are shown as month and day only.

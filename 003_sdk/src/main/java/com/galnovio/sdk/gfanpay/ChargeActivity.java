@@ -164,7 +164,7 @@ public class ChargeActivity extends BaseActivity {
                         float rebateRate = 1;
                         if (mNetResponse.statusCode == 200) {
                             rebateRate = (float) mNetResponse.respJSON
-                                    .optJSONObject("response").optDouble("rebate_rate");
+                                    .optJSONObject("response").optDouble("rebate_rate", 1.0);
 
                             rebateFrom = mNetResponse.respJSON
                                     .optJSONObject("response").optString("rebate_from");
