@@ -43,7 +43,7 @@ public class WeChatControl extends PayControl {
 				if (userConfirmListener == null) {
 					checkPayResult(
 							"queryAlipayOrderIsSuccess",
-							"05");
+							"14");
 				} else {
 					userConfirmListener.onUserConfirm(true, PayMethodRecyclerView.PayMethod.WeChatNow);
 				}

@@ -31,7 +31,7 @@ public class WeChatControl extends PayControl {
 			String respCode = data.getExtras().getString("respCode");
 			if (respCode.equals("00"))
 			{
-				checkPayResult("queryAlipayOrderIsSuccess", "05");
+				checkPayResult("queryAlipayOrderIsSuccess", "14");
 			}
 			else if (!respCode.equals("02"))
 			{
