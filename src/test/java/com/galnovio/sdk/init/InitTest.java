@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import com.galnovio.sdk.util.PathUtil;
 import com.galnovio.sdk.util.StatisticUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Gfan.init: splash with the channel tag, the cached notice page, then onComplete. */
@@ -111,14 +113,17 @@ public class InitTest extends SdkTest {
     }
 
     @Test
-    public void statusPackageAsksInviteCodeRefusesWrongStoresRight() throws Exception {
+    public void statusPackageAsksInviteCodeAgainOnReturnRefusesWrongStoresRight() throws Exception {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("gfan_package_type", "Status");
         server.setDeviceChannel("device");
         server.addChannelKey("KEY42", "ch42");
         Gfan.init(game, listener);
         SplashActivity splash = open(game, SplashActivity.class);
-        final Activity invite = open(splash, InviteActivity.class);
+        ActivityController<InviteActivity> screen = openController(splash, InviteActivity.class);
+        screen.pause().stop().restart().start().resume(); // the user leaves and comes back
+        final Activity invite = screen.get();
+        assertEquals(View.VISIBLE, invite.getWindow().getDecorView().getVisibility());
 
         EditText code = view(invite, "inviteEdit");
         code.setText("WRONG");

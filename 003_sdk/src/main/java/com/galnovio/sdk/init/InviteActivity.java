@@ -108,6 +108,12 @@ public class InviteActivity extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        getWindow().getDecorView().setVisibility(View.VISIBLE);
+    }
+
+    @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
