@@ -113,6 +113,21 @@ public class InitTest extends SdkTest {
     }
 
     @Test
+    public void statusPackageSkippedOfflineEndsInviteAndSplash() throws Exception {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("gfan_package_type", "Status");
+        server.stop();
+        Gfan.init(game, listener);
+        SplashActivity splash = open(game, SplashActivity.class);
+        final Activity invite = open(splash, InviteActivity.class);
+        view(invite, "skipBtn").performClick();
+        waitFor(invite::isFinishing);
+        assertNull(StatisticUtil.getChannel(invite));
+        shadowOf(splash).receiveResult(invite.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(1, completed[0]);
+    }
+
+    @Test
     public void statusPackageAsksInviteCodeAgainOnReturnRefusesWrongStoresRight() throws Exception {
         shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
                 .applicationInfo.metaData.putString("gfan_package_type", "Status");

@@ -45,14 +45,13 @@ public class InviteActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back never closes the screen directly; it closes only once the device lookup returns
-        // 200.
+        // Back never closes the screen directly; it closes once the device lookup returns.
         requestChannel();
     }
 
     /**
-     * The progress HUD stays up until the reply arrives. On a non-200 status the activity stays
-     * open and shows a retry toast.
+     * The progress HUD stays up until the reply arrives. On a non-200 status the activity shows a
+     * toast and closes without a channel, so the next start asks again.
      */
     public void requestChannel() {
         ProgressHUD.getInstance(this).show();
@@ -67,6 +66,7 @@ public class InviteActivity extends Activity {
                     finish();
                 } else {
                     Toast.makeText(InviteActivity.this, "网络异常，请重试！", Toast.LENGTH_LONG).show();
+                    finish();
                 }
             }
         }).build().start();
