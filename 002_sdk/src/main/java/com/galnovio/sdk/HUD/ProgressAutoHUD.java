@@ -75,13 +75,18 @@ public class ProgressAutoHUD {
 
     /**
      * Only the cancel that brings the count to zero hides the dialog, so two shows need two
-     * cancels. Does nothing while hidden.
+     * cancels. Once hidden, the Context's instance is released.
      */
     public void cancel() {
         if (dialog.isShowing()) {
             retaincount--;
             if (retaincount <= 0) {
                 dialog.cancel();
+            }
+        }
+        synchronized (ProgressAutoHUD.class) {
+            if (!dialog.isShowing() && progressHUDMap.get(context) == this) {
+                progressHUDMap.remove(context);
             }
         }
     }
