@@ -44,6 +44,7 @@ public class NotificationDetailActivity extends BaseActivity{
 							  @Override
 							  public void onComplete(NetRequest req, NetResponse resp) throws Exception{
 								  Log.e("sdkdebug", "resp.statusCode----------" + resp.statusCode);
+								  if (resp.statusCode != 200 || resp.respJSON.optJSONObject("response") == null) return;
 								  NotificationDetailBean msgDetail = 
 										  JSON.parseObject(resp.respJSON.getJSONObject("response").toString(), NotificationDetailBean.class);
 								  mTitle.setText(msgDetail.getTitle());
