@@ -33,7 +33,7 @@ public class ConsumeControl {
                         "pay_type", "overage",
                         "appkey", KVUtil.getAppkey(context),
                         "sdk_version", "4.3",
-                        "did", Util.getSimulationIMEI() + "&amp;" + Util.getMAC(context),
+                        "did", Util.getSimulationIMEI() + "&" + Util.getMAC(context),
                         "order_id", orderBean.getOrderId(),
                         "channel_id", KVUtil.getCPID(context))
                 .listener(new NetControl.Listener() {
