@@ -264,7 +264,7 @@ public class PsdRetrievalActivity extends BaseActivity {
 						case 214:
 							Toast.makeText(PsdRetrievalActivity.this, "用户不存在",
 									Toast.LENGTH_SHORT).show();
-							// falls through to the generic failure message
+							break;
 						default:
 							Toast.makeText(PsdRetrievalActivity.this,
 									"密码更改失败,错误码：" + resp.statusCode,
