@@ -65,7 +65,7 @@ public class UnBindPhoneActivity extends BaseActivity {
 				getCodeTV.setEnabled(phoneNumValidate);// 手机号是否合法,设置获取验证码按钮是否可点击
 				// While the countdown runs, the handler owns the label text.
 				if (!startTimer) {
-					if (s.length() == 11) {
+					if (phoneNumValidate) {
 						getCodeTV.setText("获取验证码");
 					} else {
 						getCodeTV.setText("输入手机号");
