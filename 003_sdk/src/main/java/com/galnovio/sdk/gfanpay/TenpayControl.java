@@ -49,6 +49,7 @@ public class TenpayControl extends PayControl {
 								activity.startActivity(intent);
 							} catch (Exception e) {
 								e.printStackTrace();
+								notifyObservers(new Result(false, "安装财付通安全支付服务失败"));
 							}
 						}
 					}).setNegativeButton("取消", null).create().show();
