@@ -59,7 +59,7 @@ public class ExtendWebView extends PanelView{
             if (!TextUtils.isEmpty(currentUrl) && currentUrl.contains(url)) {
                 Log.d("whl", currentUrl);
             } else {
-                webView.loadUrl(url + "?token=" + URLEncoder.encode(KVUtil.getCurrentUserToken(getContext()), "utf-8") + "&appkey=" + KVUtil.getAppkey(getContext()));
+                webView.loadUrl(url + (url.contains("?") ? "&" : "?") + "token=" + URLEncoder.encode(KVUtil.getCurrentUserToken(getContext()), "utf-8") + "&appkey=" + KVUtil.getAppkey(getContext()));
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
