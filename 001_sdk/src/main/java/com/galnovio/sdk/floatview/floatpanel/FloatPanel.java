@@ -297,6 +297,7 @@ public class FloatPanel extends LinearLayout {
 						}
 					} else {
 						frameLayout.removeAllViews();
+						panelView.destory();
 						panelView = UCView.getInstance(getContext());
 						((UCView) panelView).init();
 					}

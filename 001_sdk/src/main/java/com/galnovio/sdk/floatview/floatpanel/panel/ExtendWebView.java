@@ -104,6 +104,11 @@ public class ExtendWebView extends PanelView{
     }
 
     @Override
+    public void destory() {
+        webView.destroy();
+    }
+
+    @Override
     public void exitViewByViewBack(View v, boolean modifySuccess) {
         if (viewBackListener != null) {
             viewBackListener.onClick(v,modifySuccess);
