@@ -95,16 +95,18 @@ public class InitControl {
         showAffiche = false;
 
         IOUtil.writeFile(PathUtil.AFFICHE_VERSION, afficheVersion);
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        final RequestQueue requestQueue = Volley.newRequestQueue(context);
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 showAffiche = IOUtil.writeFile(PathUtil.AFFICHE_CONTENT, response);
+                requestQueue.stop();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 showAffiche = false;
+                requestQueue.stop();
             }
         });
         requestQueue.add(request);
