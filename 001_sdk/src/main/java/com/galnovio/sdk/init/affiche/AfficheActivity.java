@@ -69,6 +69,8 @@ public class AfficheActivity extends Activity {
 
         if (webView1.canGoBack()) {
             webView1.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 
