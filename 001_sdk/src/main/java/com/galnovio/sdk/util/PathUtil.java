@@ -3,6 +3,8 @@ package com.galnovio.sdk.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.File;
+
 public class PathUtil {
     private static Context mContext;
     private static final String PLATFORM_NAME = "/GfanPlatform/";
@@ -20,7 +22,8 @@ public class PathUtil {
 
     public static void init(Context context) {
         mContext = context;
-        CACHE_PATH = context.getExternalFilesDir(null) .getAbsolutePath() + "/";
+        File dir = context.getExternalFilesDir(null);
+        CACHE_PATH = (dir != null ? dir : context.getFilesDir()).getAbsolutePath() + "/";
         FLOAT_PANEL_MENU = CACHE_PATH+"float_menu";
         AFFICHE_CONTENT = CACHE_PATH + "affiche_content";
         AFFICHE_VERSION = CACHE_PATH + "affiche_version";
