@@ -206,7 +206,7 @@ public class PayTest extends SdkTest {
     public void payBeforeLoginShowsNetworkErrorAndTakesNoLaterResult() throws Exception {
         Gfan.init(game, null);
         shadowOf(game).getNextStartedActivity(); // the splash screen
-        Gfan.pay(game, "order0", 10, "金币", "一袋金币", null, results::add);
+        Gfan.pay(game, "order1", 10, "金币", "一袋金币", null, results::add);
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("网络异常，请重试！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(game).getNextStartedActivity());

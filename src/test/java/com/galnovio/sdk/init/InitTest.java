@@ -46,6 +46,11 @@ public class InitTest extends SdkTest {
         return shadowOf(game).peekNextStartedActivity() == null ? null : open(game, AfficheActivity.class);
     }
 
+    private void statusPackage() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("gfan_package_type", "Status");
+    }
+
     private static boolean shows(AfficheActivity affiche, String page) {
         WebView web = ((GfanWebView) view(affiche, "webview1")).getWebView();
         return shadowOf(web).getLastLoadDataWithBaseURL().data.contains(page);
@@ -114,8 +119,7 @@ public class InitTest extends SdkTest {
 
     @Test
     public void statusPackageSkippedOfflineEndsInviteAndSplash() throws Exception {
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-                .applicationInfo.metaData.putString("gfan_package_type", "Status");
+        statusPackage();
         server.stop();
         Gfan.init(game, listener);
         SplashActivity splash = open(game, SplashActivity.class);
@@ -129,8 +133,7 @@ public class InitTest extends SdkTest {
 
     @Test
     public void statusPackageAsksInviteCodeAgainOnReturnRefusesWrongStoresRight() throws Exception {
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-                .applicationInfo.metaData.putString("gfan_package_type", "Status");
+        statusPackage();
         server.setDeviceChannel("device");
         server.addChannelKey("KEY42", "ch42");
         Gfan.init(game, listener);
