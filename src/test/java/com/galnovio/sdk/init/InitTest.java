@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import com.galnovio.sdk.util.PathUtil;
 import com.galnovio.sdk.util.StatisticUtil;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Gfan.init: splash with the channel tag, the cached notice page, then onComplete. */
@@ -42,6 +44,11 @@ public class InitTest extends SdkTest {
         idleFor(3000);
         assertTrue(splash.isFinishing());
         return shadowOf(game).peekNextStartedActivity() == null ? null : open(game, AfficheActivity.class);
+    }
+
+    private void statusPackage() {
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.metaData.putString("gfan_package_type", "Status");
     }
 
     private static boolean shows(AfficheActivity affiche, String page) {
@@ -81,6 +88,18 @@ public class InitTest extends SdkTest {
     }
 
     @Test
+    public void offlineChannelLookupStillEndsSplashAndCompletes() throws Exception {
+        server.stop();
+        Gfan.init(game, listener);
+        SplashActivity splash = open(game, SplashActivity.class);
+        waitFor(() -> answered("get_channel_tag_by_device"));
+        idleFor(3000);
+        assertTrue(splash.isFinishing());
+        assertEquals(1, completed[0]);
+        assertNull(StatisticUtil.getChannel(game));
+    }
+
+    @Test
     public void newNoticeVersionReplacesCachedPageSameVersionKeepsIt() throws Exception {
         server.setDeviceChannel("ch1");
         server.setAffiche(7, 100, "<p>old</p>");
@@ -99,14 +118,30 @@ public class InitTest extends SdkTest {
     }
 
     @Test
-    public void statusPackageAsksInviteCodeRefusesWrongStoresRight() throws Exception {
-        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
-                .applicationInfo.metaData.putString("gfan_package_type", "Status");
+    public void statusPackageSkippedOfflineEndsInviteAndSplash() throws Exception {
+        statusPackage();
+        server.stop();
+        Gfan.init(game, listener);
+        SplashActivity splash = open(game, SplashActivity.class);
+        final Activity invite = open(splash, InviteActivity.class);
+        view(invite, "skipBtn").performClick();
+        waitFor(invite::isFinishing);
+        assertNull(StatisticUtil.getChannel(invite));
+        shadowOf(splash).receiveResult(invite.getIntent(), Activity.RESULT_CANCELED, null);
+        assertEquals(1, completed[0]);
+    }
+
+    @Test
+    public void statusPackageAsksInviteCodeAgainOnReturnRefusesWrongStoresRight() throws Exception {
+        statusPackage();
         server.setDeviceChannel("device");
         server.addChannelKey("KEY42", "ch42");
         Gfan.init(game, listener);
         SplashActivity splash = open(game, SplashActivity.class);
-        final Activity invite = open(splash, InviteActivity.class);
+        ActivityController<InviteActivity> screen = openController(splash, InviteActivity.class);
+        screen.pause().stop().restart().start().resume(); // the user leaves and comes back
+        final Activity invite = screen.get();
+        assertEquals(View.VISIBLE, invite.getWindow().getDecorView().getVisibility());
 
         EditText code = view(invite, "inviteEdit");
         code.setText("WRONG");
