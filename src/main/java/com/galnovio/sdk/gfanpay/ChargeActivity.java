@@ -123,19 +123,19 @@ public class ChargeActivity extends BaseActivity {
 
             // True once any part has been written, so the next part is preceded by "；". For
             // example, general 5, activity 0, specified 3 gives "（通用券：5；定向券：3）".
-            boolean ticketTypeCount = false;
+            boolean ticketTypeAppended = false;
             if (orderBean.getGeneralTicket() > 0) {
                 gfanTicketTextStr.append("通用券：").append(orderBean.getGeneralTicket());
-                ticketTypeCount = true;
+                ticketTypeAppended = true;
             }
 
             if (orderBean.getActivityTicket() > 0) {
-                gfanTicketTextStr.append(ticketTypeCount ? "；" : "").append("活动券：").append(orderBean.getActivityTicket());
-                ticketTypeCount = true;
+                gfanTicketTextStr.append(ticketTypeAppended ? "；" : "").append("活动券：").append(orderBean.getActivityTicket());
+                ticketTypeAppended = true;
             }
 
             if (orderBean.getSpecifiedTicket() > 0) {
-                gfanTicketTextStr.append(ticketTypeCount ? "；" : "").append("定向券：").append(orderBean.getSpecifiedTicket());
+                gfanTicketTextStr.append(ticketTypeAppended ? "；" : "").append("定向券：").append(orderBean.getSpecifiedTicket());
             }
 
             gfanTicketTextStr.append("）");

@@ -38,7 +38,7 @@ public class WeChatControl extends PayControl {
 			String respCode = data.getExtras().getString("respCode");
 			String errorCode = data.getExtras().getString("errorCode");
 			String errorMsg = data.getExtras().getString("respMsg");
-			StringBuilder temp = new StringBuilder();
+			StringBuilder failureText = new StringBuilder();
 			if (respCode.equals("00")) {// 支付成功
 				if (userConfirmListener == null) {
 					checkPayResult(
@@ -53,9 +53,9 @@ public class WeChatControl extends PayControl {
 				}
 			} else {// 支付失败
 				if (userConfirmListener == null) {
-					temp.append("交易状态:失败").append("\n").append("错误码:")
+					failureText.append("交易状态:失败").append("\n").append("错误码:")
 							.append(errorCode).append("原因:" + errorMsg);
-					Toast.makeText(activity, "onIpaynowTransResult:" + temp,Toast.LENGTH_LONG).show();
+					Toast.makeText(activity, "onIpaynowTransResult:" + failureText,Toast.LENGTH_LONG).show();
 				} else {
 					userConfirmListener.onUserConfirm(false, PayMethodRecyclerView.PayMethod.WeChatNow);
 				}

@@ -60,9 +60,9 @@ public class InviteActivity extends Activity {
             public void onComplete(NetRequest req, NetResponse resp) throws Exception {
                 ProgressHUD.getInstance(InviteActivity.this).cancel();
                 if (resp.statusCode == 200) {
-                    String code = resp.respJSON.optJSONObject("response")
+                    String channel = resp.respJSON.optJSONObject("response")
                             .optString("channelTag");
-                    StatisticUtil.setChannel(InviteActivity.this, code);
+                    StatisticUtil.setChannel(InviteActivity.this, channel);
                     finish();
                 } else {
                     Toast.makeText(InviteActivity.this, "网络异常，请重试！", Toast.LENGTH_LONG).show();

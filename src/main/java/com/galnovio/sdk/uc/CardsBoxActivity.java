@@ -263,12 +263,12 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
          */
 
         @JavascriptInterface
-        public void androidCopy(final String str) {
+        public void androidCopy(final String text) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     ClipboardManager cmb = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                    cmb.setText(str);
+                    cmb.setText(text);
                 }
             });
         }
@@ -278,11 +278,11 @@ public class CardsBoxActivity extends BaseActivity implements View.OnClickListen
          */
 
         @JavascriptInterface
-        public void androidToast(final String str) {
+        public void androidToast(final String text) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(CardsBoxActivity.this, str, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(CardsBoxActivity.this, text, Toast.LENGTH_SHORT).show();
                 }
             });
         }

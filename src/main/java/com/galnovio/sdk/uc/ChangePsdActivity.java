@@ -60,7 +60,7 @@ public class ChangePsdActivity extends BaseActivity{
         TextView positiveTV = (TextView) findViewById(BaseUtils.get_R_id(getApplicationContext(), "tv_positive"));
         positiveTV.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
             	oldPsd = oldPsdET.getText().toString();
             	newPsd = newPsdET.getText().toString();
             	newAgainPsd = newPsdAgainET.getText().toString();

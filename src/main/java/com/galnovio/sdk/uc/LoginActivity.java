@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity {
 	private List<UserBean> datas;
 	private PopListAdapter adapter;
 	private int space = 0;
-	private View v;
+	private View historyView;
 	/** 填写历史记录 */
 	private ImageView historyIV;
 	/** 自动登录时间 */
@@ -148,7 +148,7 @@ public class LoginActivity extends BaseActivity {
 		forgetPsdTV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				jumpToActivity(PsdRetrievalActivity.class);
 			}
 		});
@@ -157,7 +157,7 @@ public class LoginActivity extends BaseActivity {
 		logInTV.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				String userName = userNameET.getText().toString();
 				String psd = userPsdET.getText().toString();
 				if (StringUtils.isEmpty(userName)) {
@@ -240,8 +240,8 @@ public class LoginActivity extends BaseActivity {
                        }
 
                        });
-		String str = StatisticUtil.getChannel(LoginActivity.this);
-        if(TextUtils.isEmpty(str)){
+		String channel = StatisticUtil.getChannel(LoginActivity.this);
+        if(TextUtils.isEmpty(channel)){
             request.paramKVs("username",userName , "password", userPsd,"rename",1);
         }else{
             request.paramKVs("username",userName , "password", userPsd,"rename",1,"channelTag",StatisticUtil.getChannel(LoginActivity.this));
@@ -264,16 +264,16 @@ public class LoginActivity extends BaseActivity {
 		datas.addAll(readHistoryUserName());
 		layout = (LinearLayout) findViewById(BaseUtils.get_R_id(getApplicationContext(), "login_num_layout"));
 		// 读取布局文件
-		v = LayoutInflater.from(this).inflate(
+		historyView = LayoutInflater.from(this).inflate(
                 BaseUtils.get_R_Layout(getApplicationContext(), "gfan_history_pop_layout"), null);
-		ListView listView = (ListView) v.findViewById(BaseUtils.get_R_id(getApplicationContext(),
+		ListView listView = (ListView) historyView.findViewById(BaseUtils.get_R_id(getApplicationContext(),
 				"pop_listView"));
 
 		adapter = new PopListAdapter(this, datas, new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				final int position = (Integer) arg0.getTag();
+			public void onClick(View v) {
+				final int position = (Integer) v.getTag();
 				final String userName = datas.get(position).getName();
 				final CustomDialog dialog = new CustomDialog(LoginActivity.this, true);
 				dialog.setTitle("删除账号");
@@ -308,9 +308,9 @@ public class LoginActivity extends BaseActivity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-				String v = readHistoryUserName().get(position).getName();
-				userNameET.setText(v);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				String userName = readHistoryUserName().get(position).getName();
+				userNameET.setText(userName);
 				getFocuse(userNameET);
 				userPsdET.setText(readHistoryUserName().get(position).getPsd());
 				popupWindow.dismiss();
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity {
 		datas.clear();
 		datas.addAll(readHistoryUserName());
 		adapter.notifyDataSetChanged();
-		popupWindow = new PopupWindow(v, layout.getWidth() - space, LayoutParams.WRAP_CONTENT, false);
+		popupWindow = new PopupWindow(historyView, layout.getWidth() - space, LayoutParams.WRAP_CONTENT, false);
 		popupWindow.setFocusable(true);
 		// 设置允许在外点击消失
 		popupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -434,22 +434,22 @@ public class LoginActivity extends BaseActivity {
 		Map<String, String> spMap = (Map<String, String>) getSharedPreferences(SP_USERNAMEHISTORY, 0).getAll();
 		List<UserBean> datas = new ArrayList<UserBean>();
 		for (Map.Entry<String, String> entry : spMap.entrySet()) {
-			UserBean u = new UserBean();
-			u.setName(entry.getKey());
+			UserBean user = new UserBean();
+			user.setName(entry.getKey());
 
 			com.alibaba.fastjson.JSONObject jsdonObject = com.alibaba.fastjson.JSONObject.parseObject(entry.getValue());
-			long t = jsdonObject.getLong("time");
-			String p = jsdonObject.getString("psd");
-			u.setSaveTime(t);
-			u.setPsd(SecretUtil.dencrypt_base64(p, "sdk_galnovio_201008"));
-			datas.add(u);
+			long saveTime = jsdonObject.getLong("time");
+			String encryptedPsd = jsdonObject.getString("psd");
+			user.setSaveTime(saveTime);
+			user.setPsd(SecretUtil.dencrypt_base64(encryptedPsd, "sdk_galnovio_201008"));
+			datas.add(user);
 		}
 
 		Collections.sort(datas, new Comparator<UserBean>() {
 
 			@Override
-			public int compare(UserBean arg0, UserBean arg1) {
-				return Long.compare(arg1.getSaveTime(), arg0.getSaveTime());
+			public int compare(UserBean lhs, UserBean rhs) {
+				return Long.compare(rhs.getSaveTime(), lhs.getSaveTime());
 			}
 		});
 		return datas.subList(0, datas.size() > 5 ? 5 : datas.size());
@@ -461,10 +461,10 @@ public class LoginActivity extends BaseActivity {
 	 * @param userName
 	 */
 	private void saveHistoryUserName(Context context, String userName, String psd) {
-		com.alibaba.fastjson.JSONObject jSONObject = new com.alibaba.fastjson.JSONObject();
-		jSONObject.put("time", System.currentTimeMillis());
-		jSONObject.put("psd", SecretUtil.encrypt_base64(psd, "sdk_galnovio_201008"));
-		context.getSharedPreferences(SP_USERNAMEHISTORY, 0).edit().putString(userName, jSONObject.toJSONString()).commit();
+		com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+		jsonObject.put("time", System.currentTimeMillis());
+		jsonObject.put("psd", SecretUtil.encrypt_base64(psd, "sdk_galnovio_201008"));
+		context.getSharedPreferences(SP_USERNAMEHISTORY, 0).edit().putString(userName, jsonObject.toJSONString()).commit();
 	}
 
 	@Override

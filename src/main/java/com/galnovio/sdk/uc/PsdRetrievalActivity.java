@@ -182,8 +182,8 @@ public class PsdRetrievalActivity extends BaseActivity {
                                 case 200:
                                     // On HTTP 200 the body must hold response.code. A missing key
                                     // throws out of onComplete, which declares Exception.
-                                    JSONObject JSON = resp.respJSON.getJSONObject("response");
-                                    int state = JSON.getInt("code");
+                                    JSONObject response = resp.respJSON.getJSONObject("response");
+                                    int state = response.getInt("code");
                                     if (state == 0) {
                                         // The countdown is driven through the handler below, which
                                         // reads the seconds left from arg1.
@@ -218,8 +218,8 @@ public class PsdRetrievalActivity extends BaseActivity {
                             case 200:
                                 // Success needs both HTTP 200 and response.code 0. Only then is
                                 // the screen closed.
-                                JSONObject JSON = resp.respJSON.getJSONObject("response");
-                                int state = JSON.getInt("code");
+                                JSONObject response = resp.respJSON.getJSONObject("response");
+                                int state = response.getInt("code");
                                 if (state == 0) {
                                     Toast.makeText(PsdRetrievalActivity.this, "密码更改成功", Toast.LENGTH_SHORT).show();
                                     Util.exitActivity(PsdRetrievalActivity.this);

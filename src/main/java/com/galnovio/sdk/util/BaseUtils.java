@@ -49,8 +49,8 @@ public class BaseUtils {
     public static int get_R_Dimen(Context context, String R_Dimen){
         return context.getResources().getIdentifier(R_Dimen, "dimen", context.getPackageName());
     }
-    public static int get_R_Attr(Context context, String R_Style){
-        return context.getResources().getIdentifier(R_Style, "attr", context.getPackageName());
+    public static int get_R_Attr(Context context, String R_Attr){
+        return context.getResources().getIdentifier(R_Attr, "attr", context.getPackageName());
     }
     
     

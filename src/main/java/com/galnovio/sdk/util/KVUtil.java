@@ -40,10 +40,10 @@ public class KVUtil {
         return sp.getString(Constant.CURRENT_USERNAME, null);
     }
 
-    public static void setCurrentUserName(Context context, String s) {
+    public static void setCurrentUserName(Context context, String userName) {
         SharedPreferences sp = context.getSharedPreferences(
                 Constant.SP_CURRENTUSERINFO, Context.MODE_PRIVATE);
-        sp.edit().putString(Constant.CURRENT_USERNAME, s).commit();
+        sp.edit().putString(Constant.CURRENT_USERNAME, userName).commit();
     }
 
     /**
@@ -71,11 +71,11 @@ public class KVUtil {
         return tempPsd;
     }
 
-    public static void setCurrentUserPsd(Context context, String s) {
+    public static void setCurrentUserPsd(Context context, String psd) {
         SharedPreferences sp = context.getSharedPreferences(
                 Constant.SP_CURRENTUSERINFO, Context.MODE_PRIVATE);
         sp.edit().putString(Constant.CURRENT_USERPSD,
-                SecretUtil.encrypt_base64(s, "PLACEHOLDER_SECRET_KEY")).commit();
+                SecretUtil.encrypt_base64(psd, "PLACEHOLDER_SECRET_KEY")).commit();
     }
 
     /**
@@ -88,10 +88,10 @@ public class KVUtil {
         return sp.getString(Constant.CURRENT_USER_LOGIN_TYPE, null);
     }
 
-    public static void setCurrentUserType(Context context, String s) {
+    public static void setCurrentUserType(Context context, String loginType) {
         SharedPreferences sp = context.getSharedPreferences(
                 Constant.SP_CURRENTUSERINFO, Context.MODE_PRIVATE);
-        sp.edit().putString(Constant.CURRENT_USER_LOGIN_TYPE, s).commit();
+        sp.edit().putString(Constant.CURRENT_USER_LOGIN_TYPE, loginType).commit();
     }
 
     public static String getCurrentUserToken(Context context) {
@@ -100,10 +100,10 @@ public class KVUtil {
         return sp.getString(Constant.CURRENT_USERTOKEN, "");
     }
 
-    public static void setFloatWindowShowState(Context context, boolean b) {
+    public static void setFloatWindowShowState(Context context, boolean notShowAgain) {
         SharedPreferences sp = context.getSharedPreferences("gfan_hide_float",
                 Context.MODE_PRIVATE);
-        sp.edit().putBoolean("gfan_not_show_again", b).commit();
+        sp.edit().putBoolean("gfan_not_show_again", notShowAgain).commit();
     }
 
     public static boolean getFloatWindowShowState(Context context) {

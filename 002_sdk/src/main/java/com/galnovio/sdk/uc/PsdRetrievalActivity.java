@@ -203,8 +203,8 @@ public class PsdRetrievalActivity extends BaseActivity {
                                     // when the body's response.code is 0. Any other code hides the
                                     // progress and shows nothing, so the button stays free to tap
                                     // again.
-                                    JSONObject arg = resp.respJSON.getJSONObject("response");
-                                    int error_code = arg.getInt("code");
+                                    JSONObject response = resp.respJSON.getJSONObject("response");
+                                    int error_code = response.getInt("code");
                                     if (error_code == 0) {
                                         Util.startVerifyTimer(handler, 1);
                                         // Set after the timer starts. The handler clears it when
@@ -244,8 +244,8 @@ public class PsdRetrievalActivity extends BaseActivity {
                         ProgressHUD.getInstance(PsdRetrievalActivity.this).cancel();
                         switch (resp.statusCode) {
                             case 200: // 成功
-                                JSONObject arg = resp.respJSON.getJSONObject("response");
-                                int error_code = arg.getInt("code");
+                                JSONObject response = resp.respJSON.getJSONObject("response");
+                                int error_code = response.getInt("code");
                                 if (error_code == 0) {
                                     Toast.makeText(PsdRetrievalActivity.this, "密码更改成功", 0).show();
                                     Util.exitActivity(PsdRetrievalActivity.this);

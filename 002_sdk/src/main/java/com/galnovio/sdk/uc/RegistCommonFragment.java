@@ -198,8 +198,8 @@ public class RegistCommonFragment extends Fragment {
         // and only the latter sends mobile and verify_code. channelTag is added only when the
         // channel string is non-empty. The emptiness test on the phone number matches the one in
         // registerJudge, so a number accepted there always carries a code here.
-        String str = StatisticUtil.getChannel(getContext());
-        if(TextUtils.isEmpty(str))
+        String channel = StatisticUtil.getChannel(getContext());
+        if(TextUtils.isEmpty(channel))
         {
             Object[] kvs;
             if (StringUtils.isEmpty(phoneNumer)) {

@@ -219,22 +219,22 @@ public class GiftCenterActivity extends BaseActivity{
     	}
     	
     	@JavascriptInterface
-    	public void androidCopy(final String str){
+    	public void androidCopy(final String text){
     		handler.post(new Runnable() {
     			@Override
 				public void run() {
     	    		ClipboardManager cmb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE); 
-    	    		cmb.setText(str);
+    	    		cmb.setText(text);
     			}
     		});
     	}
     	
     	@JavascriptInterface
-    	public void androidToast(final String str) {
+    	public void androidToast(final String text) {
     		handler.post(new Runnable() {
     			@Override
 				public void run() {
-    				Toast.makeText(GiftCenterActivity.this, str, Toast.LENGTH_SHORT).show();
+    				Toast.makeText(GiftCenterActivity.this, text, Toast.LENGTH_SHORT).show();
     			}
     		});
     	}

@@ -91,8 +91,8 @@ public class ChargeActivity extends BaseActivity {
                 if (payControl != null) {
                     payControl.addObserver(new Observer() {
                         @Override
-                        public void update(Observable observable, Object o) {
-                            PayControl.Result result = (PayControl.Result) o;
+                        public void update(Observable observable, Object data) {
+                            PayControl.Result result = (PayControl.Result) data;
                             if (result.isSuccess) {
                                 EventBus.getDefault().post(new GfanPayResult(GfanPayResult.StatusCode.Success, orderBean));
                                 finish();
@@ -112,17 +112,17 @@ public class ChargeActivity extends BaseActivity {
         gfanTicketTextStr.append("可用机锋券：").append(orderBean.getUsableTicket());
         if (orderBean.getUsableTicket() > 0) {
             gfanTicketTextStr.append("（");
-            boolean ticketTypeCount = false;
+            boolean ticketTypeAppended = false;
             if (orderBean.getGeneralTicket() > 0) {
                 gfanTicketTextStr.append("通用券：").append(orderBean.getGeneralTicket());
-                ticketTypeCount = true;
+                ticketTypeAppended = true;
             }
             if (orderBean.getActivityTicket() > 0) {
-                gfanTicketTextStr.append(ticketTypeCount ? "；" : "").append("活动券：").append(orderBean.getActivityTicket());
-                ticketTypeCount = true;
+                gfanTicketTextStr.append(ticketTypeAppended ? "；" : "").append("活动券：").append(orderBean.getActivityTicket());
+                ticketTypeAppended = true;
             }
             if (orderBean.getSpecifiedTicket() > 0) {
-                gfanTicketTextStr.append(ticketTypeCount ? "；" : "").append("定向券：").append(orderBean.getSpecifiedTicket());
+                gfanTicketTextStr.append(ticketTypeAppended ? "；" : "").append("定向券：").append(orderBean.getSpecifiedTicket());
             }
             gfanTicketTextStr.append("）");
         }

@@ -31,12 +31,12 @@ public class UnionPayControl extends PayControl {
 				notifyObservers(new Result(false, "支付失败"));
 				return;
 			}
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				checkPayResult("queryUnionpayOrderIsSuccess", "08");
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				notifyObservers(new Result(false, "支付失败"));
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				// 用户取消
 			}
 		}

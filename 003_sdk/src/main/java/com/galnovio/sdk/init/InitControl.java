@@ -37,8 +37,8 @@ public class InitControl {
      * Reacts only to the splash-end string; it unregisters before notifying, so the listener fires
      * once.
      */
-    public void onEventMainThread(String eventbus) {
-        if (TextUtils.equals(eventbus, SplashActivity.EVENTBUS_SPLASH_END)) {
+    public void onEventMainThread(String event) {
+        if (TextUtils.equals(event, SplashActivity.EVENTBUS_SPLASH_END)) {
             EventBus.getDefault().unregister(this);
             if (listener != null) {
                 listener.onComplete();

@@ -134,17 +134,17 @@ public class ModfiyActivity extends BaseActivity {
 			String mobile, String verifyCode) {
 		// Every response status cancels this HUD first, so it never stays on screen after a reply.
 		ProgressHUD.getInstance(this).show();
-		Object[] object=null;
+		Object[] params=null;
 		String token = KVUtil.getCurrentUserToken(this);
 		if (!StringUtils.isEmpty(mobile) && !StringUtils.isEmpty(verifyCode)) {
-			object = new Object[] { "token", token, "username",
+			params = new Object[] { "token", token, "username",
 					userName, "mobile", mobile, "verify_code",
 					verifyCode, "password", userPsd };
 		} else {
-			object = new Object[] { "token", token, "username",
+			params = new Object[] { "token", token, "username",
 					userName, "password", userPsd };
 		}
-		new UCNetRequest().action("change_user_info").paramKVs(object)
+		new UCNetRequest().action("change_user_info").paramKVs(params)
 				.listener(new NetControl.Listener() {
 					@Override
 					public void onComplete(NetRequest req, NetResponse resp)

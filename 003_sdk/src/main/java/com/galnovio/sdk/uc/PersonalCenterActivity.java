@@ -218,40 +218,40 @@ public class PersonalCenterActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Class cla = null;
+                Class target = null;
                 // The bean is looked up by position in the list as currently filtered, and its
                 // case ID, not the position, picks the target. After USER_COMPLETE removes the
                 // bind entry, position 1 is the unbind entry with case ID 2.
                 FeatureBean bean = datas.get(position);
                 // One-key users go to ModfiyActivity whichever entry they tap.
                 if (userType == 4) {
-                    cla = ModfiyActivity.class;
+                    target = ModfiyActivity.class;
                 } else {
                     switch (bean.getCaseID()) {
                         case 0:
-                            cla = ChangePsdActivity.class;
+                            target = ChangePsdActivity.class;
                             break;
                         case 1:
-                            cla = BindPhoneNumActivity.class;
+                            target = BindPhoneNumActivity.class;
                             break;
                         case 2:
-                            cla = UnBindPhoneActivity.class;
+                            target = UnBindPhoneActivity.class;
                             break;
                         case 3:
-                            cla = MyGfanTicket.class;
+                            target = MyGfanTicket.class;
                             break;
                         case 4:
-                            cla = RecordsOfConsumptionActivity.class;
+                            target = RecordsOfConsumptionActivity.class;
                             break;
                         case 5:
-                            cla = CardsBoxActivity.class;
+                            target = CardsBoxActivity.class;
                             break;
                         default:
                             break;
                     }
                 }
-                if (cla != null) {
-                    PersonalCenterActivity.this.jumpToActivity(cla);
+                if (target != null) {
+                    PersonalCenterActivity.this.jumpToActivity(target);
                 }
             }
         });

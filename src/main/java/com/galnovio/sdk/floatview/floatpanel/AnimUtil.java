@@ -29,13 +29,13 @@ public class AnimUtil {
 	 */
 	public static TranslateAnimation rightToLeftAnim0() {
 		// Ends one width to the left, so the view leaves its place toward the left.
-		TranslateAnimation mShowAction = new TranslateAnimation(
+		TranslateAnimation mHiddenAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 				0);
-		mShowAction.setDuration(500);
-		return mShowAction;
+		mHiddenAction.setDuration(500);
+		return mHiddenAction;
 	}
 
 	/**
@@ -57,13 +57,13 @@ public class AnimUtil {
 	 * 从左移入
 	 */
 	public static TranslateAnimation leftToRightAnim1() {
-		TranslateAnimation mHiddenAction = new TranslateAnimation(
+		TranslateAnimation mShowAction = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, -1.0f,
 				Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF,
 				0);
-		mHiddenAction.setDuration(500);
-		return mHiddenAction;
+		mShowAction.setDuration(500);
+		return mShowAction;
 
 	}
 

@@ -19,7 +19,7 @@ public class AfficheActivity extends Activity {
 
     public static String EVENTBUS_AFFICHE_CANCEL = "EVENTBUS_AFFICHE_CANCEL";
 
-    private WebView webView1;
+    private WebView webView;
     private String url;
 
     @Override
@@ -41,34 +41,34 @@ public class AfficheActivity extends Activity {
             }
         });
 
-        GfanWebView gfanWebView1 = (GfanWebView) findViewById(BaseUtils.get_R_id(this, "webview1"));
-        webView1 = gfanWebView1.getWebView();
-        webView1.loadDataWithBaseURL(url, IOUtil.readFile(PathUtil.AFFICHE_CONTENT), "text/html;charset=UTF-8", null,
+        GfanWebView gfanWebView = (GfanWebView) findViewById(BaseUtils.get_R_id(this, "webview1"));
+        webView = gfanWebView.getWebView();
+        webView.loadDataWithBaseURL(url, IOUtil.readFile(PathUtil.AFFICHE_CONTENT), "text/html;charset=UTF-8", null,
             url);
 
-        gfanWebView1.setPageStateListener(new GfanWebView.PageStateListener() {
+        gfanWebView.setPageStateListener(new GfanWebView.PageStateListener() {
             @Override
             public void pageLoadState(int state) {
 
                 // cached content failed to load, fall back to the live page
                 if (state == GfanWebView.PAGE_STATE_ERROR) {
-                    webView1.loadUrl(url);
+                    webView.loadUrl(url);
                 }
             }
         });
     }
 
-    public static void launch(Context context, String data) {
+    public static void launch(Context context, String url) {
         Intent intent = new Intent(context, AfficheActivity.class);
-        intent.putExtra("URL", data);
+        intent.putExtra("URL", url);
         context.startActivity(intent);
     }
 
     @Override
     public void onBackPressed() {
 
-        if (webView1.canGoBack()) {
-            webView1.goBack();
+        if (webView.canGoBack()) {
+            webView.goBack();
         } else {
             super.onBackPressed();
         }

@@ -32,7 +32,7 @@ public class MenuAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public void upDateItemViewData(View view, boolean success, int currentPosition) {
+    public void upDateItemViewData(View view, boolean checked, int currentPosition) {
         if (view != null) {
             try {
                 ImageView redIV = (ImageView) view.findViewById(BaseUtils.get_R_id(context, "iv_red_icon"));
@@ -41,16 +41,16 @@ public class MenuAdapter extends BaseAdapter {
                 int position = (int) msgIV1.getTag();
                 if (position == currentPosition) {
                     MenuBean temp = getDatas().get(position);
-                    temp.setChecked(success);
+                    temp.setChecked(checked);
                     if (temp.isShowRed()) {
                         redIV.setVisibility(View.VISIBLE);
                     } else {
                         redIV.setVisibility(View.GONE);
                     }
-                    msgIV0.setVisibility(success ? View.GONE : View.VISIBLE);
-                    msgIV1.setVisibility(success ? View.VISIBLE : View.GONE);
+                    msgIV0.setVisibility(checked ? View.GONE : View.VISIBLE);
+                    msgIV1.setVisibility(checked ? View.VISIBLE : View.GONE);
                 } else if (currentPosition >= 0) {
-                    getDatas().get(currentPosition).setChecked(success);
+                    getDatas().get(currentPosition).setChecked(checked);
                 }
             } catch (Exception e) {
             }

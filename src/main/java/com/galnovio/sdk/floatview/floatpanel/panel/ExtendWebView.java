@@ -47,11 +47,11 @@ public class ExtendWebView extends PanelView{
     }
 
     /**
-     *  @param state 是否需要使用browsers浏览器加载网页
+     *  @param browserType 是否需要使用browsers浏览器加载网页
      *  */
-    public void loadPage(String url, int state) {
+    public void loadPage(String url, int browserType) {
 
-        gfanWebView.setHandleBybrowsers(state);
+        gfanWebView.setHandleBybrowsers(browserType);
         gfanWebView.needClearHistory(true);
 
         try {

@@ -144,13 +144,13 @@ public class ModifyView extends PanelView {
             final String phoneNumber, final String verifyCode) {
         ProgressViewHUD.getInstance(getContext()).show();
         final String token = KVUtil.getCurrentUserToken(getContext());
-        Object[] object = null;
+        Object[] params = null;
         if (!StringUtils.isEmpty(phoneNumber) && !StringUtils.isEmpty(verifyCode)) {
-            object = new Object[] { "token", token, "username", username, "mobile", phoneNumber, "verify_code", verifyCode, "password", passWord };
+            params = new Object[] { "token", token, "username", username, "mobile", phoneNumber, "verify_code", verifyCode, "password", passWord };
         } else {
-            object = new Object[] { "token", token, "username", username, "password", passWord };
+            params = new Object[] { "token", token, "username", username, "password", passWord };
         }
-        new UCNetRequest().action("change_user_info").paramKVs(object).listener(new NetControl.Listener(){
+        new UCNetRequest().action("change_user_info").paramKVs(params).listener(new NetControl.Listener(){
             @Override
             public void onComplete(NetRequest req, NetResponse resp)
                     throws Exception {

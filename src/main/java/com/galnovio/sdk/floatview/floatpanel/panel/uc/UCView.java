@@ -264,7 +264,7 @@ public class UCView extends PanelView {
         featureList.setAdapter(adapter);
         featureList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                 //正在打开某个子控件，并且没有返回前，不能进行点击,至少要等动画结束
                 if (!itemClickable)
@@ -273,7 +273,7 @@ public class UCView extends PanelView {
                 // The position indexes the filtered list, so the action is chosen by caseID, not
                 // by position. For example, once the bind row is removed, position 1 is the unbind
                 // row, whose caseID is 2.
-                FeatureBean bean = datas.get(i);
+                FeatureBean bean = datas.get(position);
                 // A user with a changed name and no phone gets ModifyView whichever row is tapped.
                 if (userType == USER_ONEKEY) {
 
