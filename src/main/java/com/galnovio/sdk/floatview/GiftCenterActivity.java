@@ -89,7 +89,7 @@ public class GiftCenterActivity extends BaseActivity {
             int checkin_flag = Integer.parseInt(checkin_flag_str);
             Log.d("sdklog", "androidLoginWithAllData---(" + username + "," + uid + "," + nick + "," + usertype + "," + credits + "," + tickets + "," + checkin_flag + ")");
             if (!TextUtils.isEmpty(token)) {
-                SharedPreferences sp = getSharedPreferences("gfan_currentUserInfo", 0);
+                SharedPreferences sp = getSharedPreferences("gfan_currentUserInfo", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.clear();
                 editor.putLong("current_user_id", Long.parseLong(uid));

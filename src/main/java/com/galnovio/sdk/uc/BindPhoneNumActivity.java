@@ -16,6 +16,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -51,7 +52,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-				if (s.length() == 11) {
+				if (s.length() == Constant.PHONE_NUM_LENGTH) {
 					isValidMobile = true;
 				}else {
 					isValidMobile = false;
@@ -92,7 +93,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 
 				if (StringUtils.isEmpty(phoneNumStr)) {
 					Util.setErrorMessage(phoneNumET, "请输入绑定的手机号", codeET);
-				} else if (phoneNumStr.length() != 11) {
+				} else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
 					Util.setErrorMessage(phoneNumET, "手机号错误,请重新填写", codeET);
 				} else if (StringUtils.isEmpty(verificationCodeStr)) {
 					Util.setErrorMessage(codeET, "请输入验证码");
@@ -120,7 +121,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 									int code = resp.respJSON.getJSONObject("response").getInt("code");
 									if (code == 0) {
 										Toast.makeText(BindPhoneNumActivity.this, "绑定手机号成功", Toast.LENGTH_SHORT).show();
-										setResult(22);
+										setResult(Constant.RESULT_CODE_BIND_PHONE);
 										Util.exitActivity(BindPhoneNumActivity.this);
 									} else {
 										Toast.makeText(BindPhoneNumActivity.this, "绑定手机号失败", Toast.LENGTH_SHORT).show();
@@ -147,7 +148,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 		if (!startTimer) {
 			ProgressHUD.getInstance(BindPhoneNumActivity.this).show();
 			new UCNetRequest().action("verify_code/mobile_verify_code")
-					.paramKVs("type", 3, "mobile", phoneNumberStr)
+					.paramKVs("type", Constant.REQUEST_VERIFY_CODE_BIND_MOBILE, "mobile", phoneNumberStr)
 					.listener(new NetControl.Listener() {
 						@Override
 						public void onComplete(NetRequest req, NetResponse resp) throws Exception {

@@ -13,6 +13,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -111,7 +112,7 @@ public class ChangePsdActivity extends BaseActivity{
 	                intent.putExtra("current_user_psd", newPsd);
 	                // Result code 21 plus the current_user_psd extra hands the new password back
 	                // to whoever started this screen for a result.
-	                ChangePsdActivity.this.setResult(21, intent);
+	                ChangePsdActivity.this.setResult(Constant.RESULT_CODE_CHANGE_PSD, intent);
 	                Util.exitActivity(ChangePsdActivity.this);
 	                break;
 	            }

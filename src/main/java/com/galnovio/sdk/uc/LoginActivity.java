@@ -28,6 +28,7 @@ import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCJsonNetRequest;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.SecretUtil;
 import com.galnovio.sdk.util.StatisticUtil;
@@ -176,10 +177,10 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				if (0 == event.getAction()) {
+				if (MotionEvent.ACTION_DOWN == event.getAction()) {
 					visitorTV.setTextColor(getResources().getColor(BaseUtils.get_R_Color(getApplicationContext(), "gfan_col_0099ff"))); 
 				}
-				if (1 == event.getAction()) {
+				if (MotionEvent.ACTION_UP == event.getAction()) {
 					visitorTV.setTextColor(getResources().getColor(BaseUtils.get_R_Color(getApplicationContext(), "gfan_col_ffffff")));
 				}
 				return false;
@@ -199,10 +200,10 @@ public class LoginActivity extends BaseActivity {
 
 			@Override
 			public boolean onTouch(View view, MotionEvent event) {
-				if (0 == event.getAction()) {
+				if (MotionEvent.ACTION_DOWN == event.getAction()) {
 					registerTV.setTextColor(getResources().getColor(BaseUtils.get_R_Color(getApplicationContext(), "gfan_col_0099ff")));
 				}
-				if (1 == event.getAction()) {
+				if (MotionEvent.ACTION_UP == event.getAction()) {
 					registerTV.setTextColor(getResources().getColor(BaseUtils.get_R_Color(getApplicationContext(), "gfan_col_ffffff")));
 				}
 				return false;
@@ -282,7 +283,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void positiveClick() {
-						getSharedPreferences(SP_USERNAMEHISTORY, 0).edit().remove(userName).commit();
+						getSharedPreferences(SP_USERNAMEHISTORY, Context.MODE_PRIVATE).edit().remove(userName).commit();
 						datas.remove(position);
 						adapter.notifyDataSetChanged();
 						if (datas.size() == 0) {
@@ -431,7 +432,7 @@ public class LoginActivity extends BaseActivity {
 	 * 读取本地保存的历史用户名
 	 */
 	private List<UserBean> readHistoryUserName() {
-		Map<String, String> spMap = (Map<String, String>) getSharedPreferences(SP_USERNAMEHISTORY, 0).getAll();
+		Map<String, String> spMap = (Map<String, String>) getSharedPreferences(SP_USERNAMEHISTORY, Context.MODE_PRIVATE).getAll();
 		List<UserBean> datas = new ArrayList<UserBean>();
 		for (Map.Entry<String, String> entry : spMap.entrySet()) {
 			UserBean user = new UserBean();
@@ -452,7 +453,7 @@ public class LoginActivity extends BaseActivity {
 				return Long.compare(rhs.getSaveTime(), lhs.getSaveTime());
 			}
 		});
-		return datas.subList(0, datas.size() > 5 ? 5 : datas.size());
+		return datas.subList(0, datas.size() > HISTORY_LENGTH ? HISTORY_LENGTH : datas.size());
 	}
 
 	/**
@@ -464,7 +465,7 @@ public class LoginActivity extends BaseActivity {
 		com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
 		jsonObject.put("time", System.currentTimeMillis());
 		jsonObject.put("psd", SecretUtil.encrypt_base64(psd, "sdk_galnovio_201008"));
-		context.getSharedPreferences(SP_USERNAMEHISTORY, 0).edit().putString(userName, jsonObject.toJSONString()).commit();
+		context.getSharedPreferences(SP_USERNAMEHISTORY, Context.MODE_PRIVATE).edit().putString(userName, jsonObject.toJSONString()).commit();
 	}
 
 	@Override
@@ -513,11 +514,11 @@ public class LoginActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE) {
 			switch (resultCode) {
-			case 3:
+			case Constant.RESULT_CODE_REGIST_COMMON:
 				setVisible(false);
 				logIn(data.getStringExtra("username"), data.getStringExtra("password"), LoginResult.LoginType.Common,false);
 				break;
-			case 4:
+			case Constant.RESULT_CODE_REGIST_PHONE:
 				setVisible(false);
 				logIn(data.getStringExtra("mobile"), data.getStringExtra("password"), LoginResult.LoginType.Common,false);
 				break;

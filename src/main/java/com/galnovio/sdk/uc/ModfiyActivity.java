@@ -17,6 +17,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -79,7 +80,7 @@ public class ModfiyActivity extends BaseActivity{
 
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (s.length() == 11) {
+				if (s.length() == Constant.PHONE_NUM_LENGTH) {
 					isValidMobile = true;
 				} else {
 					isValidMobile = false;
@@ -164,7 +165,7 @@ public class ModfiyActivity extends BaseActivity{
 								Toast.makeText(ModfiyActivity.this, "完善个人信息成功", Toast.LENGTH_SHORT).show();
 								KVUtil.setCurrentUserName(ModfiyActivity.this, userName);
 								KVUtil.setCurrentUserPsd(ModfiyActivity.this, userPsd);
-								setResult(24);
+								setResult(Constant.RESULT_CODE_MODIFY_INFO);
 								Util.exitActivity(ModfiyActivity.this);
 							} else {
 								Toast.makeText(ModfiyActivity.this, "完善个人信息失败", Toast.LENGTH_SHORT).show();
@@ -199,7 +200,7 @@ public class ModfiyActivity extends BaseActivity{
 			return;
 		ProgressHUD.getInstance(this).show();
 
-		Object[] params = { "type", 4, "mobile", phoneNumberStr };
+		Object[] params = { "type", Constant.REQUEST_VERIFY_CODE_COMPLETE_INFO, "mobile", phoneNumberStr };
 		NetRequest request = new UCNetRequest()
 				.action("verify_code/mobile_verify_code").paramKVs(params)
 				.listener(new NetControl.Listener() {

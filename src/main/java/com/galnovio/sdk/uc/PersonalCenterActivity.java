@@ -23,6 +23,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -229,22 +230,22 @@ public class PersonalCenterActivity extends BaseActivity {
 
 				else {
 					switch (bean.getCaseID()) {
-					case 0:
+					case Constant.CASE_CHANGE_PSD:
 						target = ChangePsdActivity.class;
 						break;
-					case 1:
+					case Constant.CASE_BIND_MOBILE:
 						target = BindPhoneNumActivity.class;
 						break;
-					case 2:
+					case Constant.CASE_UNBIND_MOBILE:
 						target = UnBindPhoneActivity.class;
 						break;
-					case 3:
+					case Constant.CASE_PERSONAL_TICKETS:
 						target = MyGfanTicket.class;
 						break;
-					case 4:
+					case Constant.CASE_CONSUME_RECORD:
 						target = RecordsOfConsumptionActivity.class;
 						break;
-					case 5:
+					case Constant.CASE_CARD_BOX:
 						target = CardsBoxActivity.class;
 						break;
 
@@ -286,12 +287,12 @@ public class PersonalCenterActivity extends BaseActivity {
 		switch (requestCode) {
 		case REQUEST_CODE:
 			switch (resultCode) {
-			case 21:
+			case Constant.RESULT_CODE_CHANGE_PSD:
 				KVUtil.setCurrentUserPsd(this, data.getStringExtra("current_user_psd"));
 				break;
-			case 23:
-			case 22:
-			case 24:
+			case Constant.RESULT_CODE_UNBIND_PHONE:
+			case Constant.RESULT_CODE_BIND_PHONE:
+			case Constant.RESULT_CODE_MODIFY_INFO:
 				requestData();
 				break;
 			}

@@ -16,6 +16,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
 
@@ -71,7 +72,7 @@ public class PsdRetrievalActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // This counts the untrimmed text, so surrounding spaces count toward 11 here. They
                 // are trimmed before the number is sent.
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -128,7 +129,7 @@ public class PsdRetrievalActivity extends BaseActivity {
                     Util.setErrorMessage(phoneNumberEt, "请输入绑定的手机号", newPsdET, verifyEt, newPsdAgainEt);
                     return;
                 }
-                if (phoneNumStr.length() != 11) {
+                if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
                     Util.setErrorMessage(phoneNumberEt, "手机号错误，请重新填写", newPsdET, verifyEt, newPsdAgainEt);
                     return;
                 }
@@ -171,7 +172,7 @@ public class PsdRetrievalActivity extends BaseActivity {
             ProgressHUD.getInstance(this).show();
             // Type 1 is used for password reset; the registration screen requests codes with type
             // 0.
-            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", 1, "mobile", phoneNumberStr)
+            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_PSD_RETRIEVAL, "mobile", phoneNumberStr)
                     .listener(new NetControl.Listener() {
                         @Override
                         public void onComplete(NetRequest req, NetResponse resp) throws Exception {

@@ -22,6 +22,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StatisticUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -86,7 +87,7 @@ public class RegistCommonFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Untrimmed length must be exactly 11 for a code request to be allowed. The digits
                 // themselves are not checked.
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -179,7 +180,7 @@ public class RegistCommonFragment extends Fragment {
                         Intent intent = new Intent();
                         intent.putExtra("username", userName);
                         intent.putExtra("password", passWord);
-                        getActivity().setResult(3, intent);
+                        getActivity().setResult(Constant.RESULT_CODE_REGIST_COMMON, intent);
                         Toast.makeText(getContext(), "注册成功！！", Toast.LENGTH_SHORT).show();
                         Util.exitActivity(getActivity());
                         break;
@@ -213,7 +214,7 @@ public class RegistCommonFragment extends Fragment {
         if (!startTimer) {
             ProgressHUD.getInstance(getActivity()).show();
             // Type 0 is the registration code request; the reset screen uses type 1.
-            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", 0, "mobile", phoneNumer)
+            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_REGIST, "mobile", phoneNumer)
                     .listener(new NetControl.Listener() {
                         @Override
                         public void onComplete(NetRequest req, NetResponse resp) throws Exception {

@@ -23,6 +23,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StatisticUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -41,7 +42,7 @@ public class RegistPhoneFragment extends Fragment {
 	private int rename = 1;
 	private boolean startTimer = false;
 	private boolean isVaildMobile = false;
-	private int type = 0;//type 为验证码类型，0 为注册验证码
+	private int type = Constant.REQUEST_VERIFY_CODE_REGIST;//type 为验证码类型，0 为注册验证码
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class RegistPhoneFragment extends Fragment {
 		et_phonenumer.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (s.length() == 11)
+				if (s.length() == Constant.PHONE_NUM_LENGTH)
 					isVaildMobile = true;
 				else
 					isVaildMobile = false;
@@ -186,7 +187,7 @@ public class RegistPhoneFragment extends Fragment {
 		if (StringUtils.isEmpty(phoneNumStr)) {
 			Util.setErrorMessage(et_phonenumer, "请输入手机号");
 			return;
-		} else if (phoneNumStr.length() != 11) {
+		} else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
 			Util.setErrorMessage(et_phonenumer, "手机号错误，请重新填写");
 			return;
 		}
@@ -286,7 +287,7 @@ public class RegistPhoneFragment extends Fragment {
 											intent.putExtra("password", passWord);
 											// Result code 4 hands the new mobile number and
 											// password back to the calling activity.
-											getActivity().setResult(4, intent);
+											getActivity().setResult(Constant.RESULT_CODE_REGIST_PHONE, intent);
 											Util.exitActivity(getActivity());
 											break;
 										case 252:

@@ -17,6 +17,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
@@ -59,7 +60,7 @@ public class UnBindPhoneActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Validity here means exactly 11 characters. Anything else is rejected locally
                 // with a toast instead of being sent.
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -114,7 +115,7 @@ public class UnBindPhoneActivity extends BaseActivity {
                 if (phoneNumStr == null || phoneNumStr.equals("")) {
                     Util.setErrorMessage(phoneNumET, "请输入绑定的手机号", codeET);
 
-                } else if (phoneNumStr.length() != 11) {
+                } else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
                     Util.setErrorMessage(phoneNumET, "手机号错误,请重新填写", codeET);
 
                 } else if (verificationCodeStr == null || verificationCodeStr.equals("")) {
@@ -151,7 +152,7 @@ public class UnBindPhoneActivity extends BaseActivity {
                                     Toast.makeText(UnBindPhoneActivity.this, "解绑手机号成功", Toast.LENGTH_SHORT).show();
                                     // Result code 23 tells the caller the number was unbound. It
                                     // is set before exiting so that it reaches the caller.
-                                    UnBindPhoneActivity.this.setResult(23);
+                                    UnBindPhoneActivity.this.setResult(Constant.RESULT_CODE_UNBIND_PHONE);
                                     Util.exitActivity(UnBindPhoneActivity.this);
                                     break;
                                 // The server codes 252 and 428 are both reported as a wrong
@@ -179,7 +180,7 @@ public class UnBindPhoneActivity extends BaseActivity {
         // reply and is cleared by the handler when the count reaches zero.
         if (!startTimer) {
             ProgressHUD.getInstance(UnBindPhoneActivity.this).show();
-            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", 2, "mobile", phoneNumberStr)
+            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_UNBIND_MOBILE, "mobile", phoneNumberStr)
                     .listener(new NetControl.Listener() {
 
                         @Override

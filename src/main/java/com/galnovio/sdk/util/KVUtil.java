@@ -142,7 +142,7 @@ public class KVUtil {
      * 否则若该用户就是当前用户则用当前密码，不然保存空密码。
      */
     public static void saveHistoryUserName(Context context, String userName) {
-        SharedPreferences sp = context.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, 0);
+        SharedPreferences sp = context.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, Context.MODE_PRIVATE);
         String old = sp.getString(userName, null);
         String psd = old == null ? null : JSONObject.parseObject(old).getString("psd");
         if (psd == null) {

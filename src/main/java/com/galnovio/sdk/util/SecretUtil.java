@@ -50,6 +50,6 @@ public class SecretUtil {
      */
     public static String dencrypt_base64(String ecryptStr, String key) {
         return new String(new Crypter().decrypt(Base64.decode(ecryptStr,
-                0), key.getBytes()));
+                Base64.DEFAULT), key.getBytes()));
     }
 }

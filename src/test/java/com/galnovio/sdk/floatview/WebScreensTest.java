@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -61,7 +62,7 @@ public class WebScreensTest extends SdkTest {
         assertEquals(server.user("alice01").uid, KVUtil.getCurrentUserID(g));
         assertEquals("alice01", KVUtil.getCurrentUserName(g));
         assertEquals("secret1", KVUtil.getCurrentUserPsd(g));
-        assertTrue(g.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, 0).contains("alice01")); // offered by the login screen
+        assertTrue(g.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, Context.MODE_PRIVATE).contains("alice01")); // offered by the login screen
     }
 
     @Test

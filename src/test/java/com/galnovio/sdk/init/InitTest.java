@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
 import com.galnovio.sdk.Gfan;
@@ -74,7 +75,7 @@ public class InitTest extends SdkTest {
         assertTrue(shows(affiche, "<p>notice one</p>"));
         // the cached page fails to load: the live page is loaded instead
         WebView web = ((GfanWebView) view(affiche, "webview1")).getWebView();
-        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "offline", "about:blank");
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "offline", "about:blank");
         assertEquals(server.url() + "/content/affiche?id=7", shadowOf(web).getLastLoadedUrl());
         close(affiche);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -96,7 +97,7 @@ public class LoginTest extends UcTest {
         view(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "btn_positive").performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertFalse(pop.isShowing());
-        assertTrue(login.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, 0).getAll().isEmpty());
+        assertTrue(login.getSharedPreferences(LoginActivity.SP_USERNAMEHISTORY, Context.MODE_PRIVATE).getAll().isEmpty());
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
+import com.galnovio.sdk.util.Constant;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,7 +59,7 @@ public class RegisterTest extends UcTest {
         type(tab, "et_password2", "secret1");
         view(tab, "registBtn").performClick();
         waitFor(register::isFinishing);
-        assertEquals(4, shadowOf(register).getResultCode());
+        assertEquals(Constant.RESULT_CODE_REGIST_PHONE, shadowOf(register).getResultCode());
 
         comeBack(register);
         waitFor(() -> results.size() == 1);
@@ -74,7 +76,7 @@ public class RegisterTest extends UcTest {
         type(tab, "et_password2", "secret2");
         view(tab, "registBtn").performClick();
         waitFor(register::isFinishing);
-        assertEquals(3, shadowOf(register).getResultCode());
+        assertEquals(Constant.RESULT_CODE_REGIST_COMMON, shadowOf(register).getResultCode());
 
         comeBack(register);
         waitFor(() -> results.size() == 1);

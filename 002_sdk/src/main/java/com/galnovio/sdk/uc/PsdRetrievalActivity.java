@@ -18,6 +18,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
 
@@ -83,7 +84,7 @@ public class PsdRetrievalActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -105,7 +106,7 @@ public class PsdRetrievalActivity extends BaseActivity {
                     phoneNumStr = phoneNumberEt.getText().toString().trim();
                     getVerifyCode(phoneNumStr);
                 } else {
-                    Toast.makeText(PsdRetrievalActivity.this, "请输入有效的手机号", 0).show();
+                    Toast.makeText(PsdRetrievalActivity.this, "请输入有效的手机号", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -140,7 +141,7 @@ public class PsdRetrievalActivity extends BaseActivity {
                 phoneNumStr = phoneNumberEt.getText().toString().trim();
                 if (StringUtils.isEmpty(phoneNumStr)) {
                     Util.setErrorMessage(phoneNumberEt, "请输入绑定的手机号", newPsdET, verifyEt, newPsdAgainEt);
-                } else if (phoneNumStr.length() != 11) {
+                } else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
                     Util.setErrorMessage(phoneNumberEt, "手机号错误，请重新填写", newPsdET, verifyEt, newPsdAgainEt);
                 } else {
                     verificationCodeStr = verifyEt.getText().toString().trim();
@@ -192,7 +193,7 @@ public class PsdRetrievalActivity extends BaseActivity {
             ProgressHUD.getInstance(PsdRetrievalActivity.this).show();
             new UCNetRequest()
                     .action("verify_code/mobile_verify_code")
-                    .paramKVs("type", 1, "mobile", phoneNumberStr)
+                    .paramKVs("type", Constant.REQUEST_VERIFY_CODE_PSD_RETRIEVAL, "mobile", phoneNumberStr)
                     .listener(new NetControl.Listener() {
                         @Override
                         public void onComplete(NetRequest req, NetResponse resp) throws Exception {
@@ -213,7 +214,7 @@ public class PsdRetrievalActivity extends BaseActivity {
                                     }
                                     break;
                                 default:
-                                    Toast.makeText(PsdRetrievalActivity.this, "验证码获取失败,错误码：" + resp.statusCode, 0)
+                                    Toast.makeText(PsdRetrievalActivity.this, "验证码获取失败,错误码：" + resp.statusCode, Toast.LENGTH_SHORT)
                                             .show();
                                     break;
                             }
@@ -247,23 +248,23 @@ public class PsdRetrievalActivity extends BaseActivity {
                                 JSONObject response = resp.respJSON.getJSONObject("response");
                                 int error_code = response.getInt("code");
                                 if (error_code == 0) {
-                                    Toast.makeText(PsdRetrievalActivity.this, "密码更改成功", 0).show();
+                                    Toast.makeText(PsdRetrievalActivity.this, "密码更改成功", Toast.LENGTH_SHORT).show();
                                     Util.exitActivity(PsdRetrievalActivity.this);
                                 } else {
-                                    Toast.makeText(PsdRetrievalActivity.this, "密码更改失败", 0).show();
+                                    Toast.makeText(PsdRetrievalActivity.this, "密码更改失败", Toast.LENGTH_SHORT).show();
                                 }
                                 break;
                             case 214: // 用户不存在
-                                Toast.makeText(PsdRetrievalActivity.this, "用户不存在", 0).show();
+                                Toast.makeText(PsdRetrievalActivity.this, "用户不存在", Toast.LENGTH_SHORT).show();
                                 break;
                             case 252:// 验证码错误
-                                Toast.makeText(PsdRetrievalActivity.this, "验证码错误", 0).show();
+                                Toast.makeText(PsdRetrievalActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                                 break;
                             case 428:// 验证码错误
-                                Toast.makeText(PsdRetrievalActivity.this, "验证码错误", 0).show();
+                                Toast.makeText(PsdRetrievalActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                Toast.makeText(PsdRetrievalActivity.this, "密码更改失败,错误码：" + resp.statusCode, 0)
+                                Toast.makeText(PsdRetrievalActivity.this, "密码更改失败,错误码：" + resp.statusCode, Toast.LENGTH_SHORT)
                                         .show();
                                 break;
                         }

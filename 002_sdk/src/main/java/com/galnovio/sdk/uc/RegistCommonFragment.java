@@ -22,6 +22,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StatisticUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -99,7 +100,7 @@ public class RegistCommonFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -121,7 +122,7 @@ public class RegistCommonFragment extends Fragment {
                     phoneNumer = et_phonenumer.getText().toString().trim();
                     getVerifyCode(phoneNumer);
                 } else {
-                    Toast.makeText(getContext(), "请输入有效的手机号", 0).show();
+                    Toast.makeText(getContext(), "请输入有效的手机号", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -167,27 +168,27 @@ public class RegistCommonFragment extends Fragment {
                                 intent.putExtra("password", passWord);
                                 // Result code 3 hands the new user name and password back to
                                 // whoever started the hosting activity, before it exits.
-                                getActivity().setResult(3, intent);
-                                Toast.makeText(getContext(), "注册成功！！", 0).show();
+                                getActivity().setResult(Constant.RESULT_CODE_REGIST_COMMON, intent);
+                                Toast.makeText(getContext(), "注册成功！！", Toast.LENGTH_SHORT).show();
                                 Util.exitActivity(getActivity());
                                 break;
                             case 212: // 密码错误
-                                Toast.makeText(getContext(), "密码错误", 0).show();
+                                Toast.makeText(getContext(), "密码错误", Toast.LENGTH_SHORT).show();
                                 break;
                             case 213:// 用户非法
-                                Toast.makeText(getContext(), "用户非法", 0).show();
+                                Toast.makeText(getContext(), "用户非法", Toast.LENGTH_SHORT).show();
                                 break;
                             case 214: // 用户名已存在
-                                Toast.makeText(getContext(), "用户名已存在", 0).show();
+                                Toast.makeText(getContext(), "用户名已存在", Toast.LENGTH_SHORT).show();
                                 break;
                             case 252: // 验证码错误
-                                Toast.makeText(getContext(), "验证码错误", 0).show();
+                                Toast.makeText(getContext(), "验证码错误", Toast.LENGTH_SHORT).show();
                                 break;
                             case 428:// 验证错误
-                                Toast.makeText(getActivity(), "验证错误", 0).show();
+                                Toast.makeText(getActivity(), "验证错误", Toast.LENGTH_SHORT).show();
                                 break;
                             default:
-                                Toast.makeText(getContext(), "注册失败：错误码" + resp.statusCode, 0).show();
+                                Toast.makeText(getContext(), "注册失败：错误码" + resp.statusCode, Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }
@@ -234,7 +235,7 @@ public class RegistCommonFragment extends Fragment {
         // Status 235 gets its own message.
         if (!startTimer) {
             ProgressHUD.getInstance(getActivity()).show();
-            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", 0, "mobile", phoneNumer)
+            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_REGIST, "mobile", phoneNumer)
                     .listener(new NetControl.Listener() {
                         @Override
                         public void onComplete(NetRequest req, NetResponse resp) throws Exception {
@@ -245,10 +246,10 @@ public class RegistCommonFragment extends Fragment {
                                     startTimer = true;
                                     break;
                                 case 235:
-                                    Toast.makeText(getActivity(), "手机号不合法", 0).show();
+                                    Toast.makeText(getActivity(), "手机号不合法", Toast.LENGTH_SHORT).show();
                                     break;
                                  default:
-                                    Toast.makeText(getActivity(), "验证码获取失败,错误码：" + resp.statusCode, 0).show();
+                                    Toast.makeText(getActivity(), "验证码获取失败,错误码：" + resp.statusCode, Toast.LENGTH_SHORT).show();
                                     break;
                             }
                         }
@@ -287,7 +288,7 @@ public class RegistCommonFragment extends Fragment {
                             Util.setErrorMessage(et_password2, "请再次输入密码");
                         } else {
                             if (!passWord2.equals(passWord)) {
-                                Toast.makeText(getActivity(), "两次填写的密码不一致，请重新输入", 0).show();
+                                Toast.makeText(getActivity(), "两次填写的密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
                                 // A mismatch clears only the confirmation field.
                                 et_password2.setText("");
                             } else {

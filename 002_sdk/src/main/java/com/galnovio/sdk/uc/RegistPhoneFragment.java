@@ -22,6 +22,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StatisticUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -81,7 +82,7 @@ public class RegistPhoneFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Only the length is checked here. Any 11 characters enable the code request, and
                 // the server answers 235 for a number it will not accept.
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isVaildMobile = true;
                 } else {
                     isVaildMobile = false;
@@ -161,9 +162,9 @@ public class RegistPhoneFragment extends Fragment {
             // channelTag is sent only when a channel is configured. An empty or null channel
             // leaves the key out of the request.
             if (TextUtils.isEmpty(channel)) {
-                request.paramKVs("type", 0, "mobile", phoneNumer);
+                request.paramKVs("type", Constant.REQUEST_VERIFY_CODE_REGIST, "mobile", phoneNumer);
             } else {
-                request.paramKVs("type", 0, "mobile", phoneNumer,"channelTag", StatisticUtil.getChannel(getContext()));
+                request.paramKVs("type", Constant.REQUEST_VERIFY_CODE_REGIST, "mobile", phoneNumer,"channelTag", StatisticUtil.getChannel(getContext()));
             }
             request.build().start();
         }
@@ -198,7 +199,7 @@ public class RegistPhoneFragment extends Fragment {
             Util.setErrorMessage(et_phonenumer, "请输入手机号", et_password, et_password2, et_verifycode);
             return;
 
-        } else if (phoneNumStr.length() != 11) {
+        } else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
             Util.setErrorMessage(et_phonenumer, "手机号错误，请重新填写", et_password, et_password2, et_verifycode);
             return;
 
@@ -235,7 +236,7 @@ public class RegistPhoneFragment extends Fragment {
     private void register(final String passWord, final String phoneNumer, String verifyCode) {
         ProgressHUD.getInstance(getActivity()).show();
         new UCNetRequest().action("register_token")
-                .paramKVs("mobile", phoneNumer, "captcha", verifyCode, "password", passWord, "rename", rename, "captchaType", 0)
+                .paramKVs("mobile", phoneNumer, "captcha", verifyCode, "password", passWord, "rename", rename, "captchaType", Constant.REGISTER_MOBILE_VERIFY_CODE)
                 .listener(new NetControl.Listener() {
 
                     @Override
@@ -249,7 +250,7 @@ public class RegistPhoneFragment extends Fragment {
                                 intent.putExtra("password", passWord);
                                 // Result code 4 with the mobile and password extras is set before
                                 // the activity exits, so the caller receives them in its result.
-                                getActivity().setResult(4, intent);
+                                getActivity().setResult(Constant.RESULT_CODE_REGIST_PHONE, intent);
                                 Util.exitActivity(getActivity());
                                 break;
                             case 214:

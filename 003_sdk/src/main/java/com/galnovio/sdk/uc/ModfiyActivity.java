@@ -17,6 +17,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -75,11 +76,11 @@ public class ModfiyActivity extends BaseActivity {
 					int count) {
 				// The button is enabled only when the number is exactly 11 characters after
 				// trimming.
-				tvGetCode.setEnabled(s.toString().trim().length() == 11);
+				tvGetCode.setEnabled(s.toString().trim().length() == Constant.PHONE_NUM_LENGTH);
 				// While the countdown runs, the label shows the seconds left, so the watcher
 				// leaves it alone.
 				if(!startTimer){
-					if(s.length()==11){
+					if(s.length()==Constant.PHONE_NUM_LENGTH){
 						tvGetCode.setText("获取验证码");
 					}else{
 						tvGetCode.setText("输入手机号");
@@ -160,7 +161,7 @@ public class ModfiyActivity extends BaseActivity {
 									// The new name is stored locally before closing. Result code
 									// 24 tells the caller that the update succeeded.
 									KVUtil.setCurrentUserName(ModfiyActivity.this, userName);
-									ModfiyActivity.this.setResult(24);
+									ModfiyActivity.this.setResult(Constant.RESULT_CODE_MODIFY_INFO);
 									Util.exitActivity(ModfiyActivity.this);
 								}else{ 
 									Toast.makeText(ModfiyActivity.this, "完善个人信息失败", Toast.LENGTH_SHORT).show();
@@ -194,7 +195,7 @@ public class ModfiyActivity extends BaseActivity {
 		if (!startTimer) {
 			ProgressHUD.getInstance(this).show();
 			new UCNetRequest().action("verify_code/mobile_verify_code")
-					.paramKVs("type", 4, "mobile", phoneNumberStr)
+					.paramKVs("type", Constant.REQUEST_VERIFY_CODE_COMPLETE_INFO, "mobile", phoneNumberStr)
 					.listener(new NetControl.Listener() {
 						@Override
 						public void onComplete(NetRequest req, NetResponse resp)

@@ -21,6 +21,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -224,26 +225,26 @@ public class PersonalCenterActivity extends BaseActivity {
                 // bind entry, position 1 is the unbind entry with case ID 2.
                 FeatureBean bean = datas.get(position);
                 // One-key users go to ModfiyActivity whichever entry they tap.
-                if (userType == 4) {
+                if (userType == USER_ONEKEY) {
                     target = ModfiyActivity.class;
                 } else {
                     switch (bean.getCaseID()) {
-                        case 0:
+                        case Constant.CASE_CHANGE_PSD:
                             target = ChangePsdActivity.class;
                             break;
-                        case 1:
+                        case Constant.CASE_BIND_MOBILE:
                             target = BindPhoneNumActivity.class;
                             break;
-                        case 2:
+                        case Constant.CASE_UNBIND_MOBILE:
                             target = UnBindPhoneActivity.class;
                             break;
-                        case 3:
+                        case Constant.CASE_PERSONAL_TICKETS:
                             target = MyGfanTicket.class;
                             break;
-                        case 4:
+                        case Constant.CASE_CONSUME_RECORD:
                             target = RecordsOfConsumptionActivity.class;
                             break;
-                        case 5:
+                        case Constant.CASE_CARD_BOX:
                             target = CardsBoxActivity.class;
                             break;
                         default:
@@ -265,14 +266,14 @@ public class PersonalCenterActivity extends BaseActivity {
      * fields so updateView can remove them by identity.
      */
     private void addData() {
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_change_psd"), 0, "修改密码"));
-        bindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_bind_mobile"), 1, "绑定手机号");
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_change_psd"), Constant.CASE_CHANGE_PSD, "修改密码"));
+        bindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_bind_mobile"), Constant.CASE_BIND_MOBILE, "绑定手机号");
         datas.add(bindMobileBean);
-        unBindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_unbind_mobile"), 2, "解绑手机号");
+        unBindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_unbind_mobile"), Constant.CASE_UNBIND_MOBILE, "解绑手机号");
         datas.add(unBindMobileBean);
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_personal_tickets"), 3, "我的机锋券"));
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_consume_record"), 4, "消费记录"));
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_card_box"), 5, "存卡箱"));
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_personal_tickets"), Constant.CASE_PERSONAL_TICKETS, "我的机锋券"));
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_consume_record"), Constant.CASE_CONSUME_RECORD, "消费记录"));
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getApplicationContext(), "gfan_card_box"), Constant.CASE_CARD_BOX, "存卡箱"));
     }
 
     /**
@@ -293,14 +294,14 @@ public class PersonalCenterActivity extends BaseActivity {
         PersonalCenterActivity.this.setVisible(true);
         if (requestCode == REQUEST_CODE) {
             switch (resultCode) {
-                case 21:
+                case Constant.RESULT_CODE_CHANGE_PSD:
                     // Result 21 stores the password returned by the sub-screen in local storage.
                     KVUtil.setCurrentUserPsd(this, data
                             .getStringExtra("current_user_psd"));
                     break;
-                case 22:
-                case 23:
-                case 24:
+                case Constant.RESULT_CODE_BIND_PHONE:
+                case Constant.RESULT_CODE_UNBIND_PHONE:
+                case Constant.RESULT_CODE_MODIFY_INFO:
                     // Results 22 to 24 fetch the user info again, which rebuilds the feature list.
                     requestData();
                     break;

@@ -15,6 +15,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
 
@@ -53,12 +54,12 @@ public class PsdRetrievalActivity extends BaseActivity {
 					int count) {
 				// Enabled state uses the trimmed length, so surrounding spaces still count as 11
 				// digits; the label below checks the raw length.
-				getCodeTV.setEnabled(s.toString().trim().length() == 11);
+				getCodeTV.setEnabled(s.toString().trim().length() == Constant.PHONE_NUM_LENGTH);
 				// While the countdown runs, the handler owns the label text, so only the enabled
 				// state is updated here.
 				if (startTimer)
 					return;
-				if (s.length() == 11) {
+				if (s.length() == Constant.PHONE_NUM_LENGTH) {
 					getCodeTV.setText("获取验证码");
 				} else {
 					getCodeTV.setText("输入手机号");
@@ -113,7 +114,7 @@ public class PsdRetrievalActivity extends BaseActivity {
 							verifyEt, newPsdAgainEt);
 					return;
 				}
-				if (phoneNumStr.length() != 11) {
+				if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
 					Util.setErrorMessage(phoneNumberEt, "手机号错误，请重新填写", newPsdET,
 							verifyEt, newPsdAgainEt);
 					return;
@@ -187,7 +188,7 @@ public class PsdRetrievalActivity extends BaseActivity {
 		ProgressHUD.getInstance(this).show();
 		new UCNetRequest()
 				.action("verify_code/mobile_verify_code")
-				.paramKVs("type", 1,
+				.paramKVs("type", Constant.REQUEST_VERIFY_CODE_PSD_RETRIEVAL,
 						"mobile", phoneNumberStr)
 				.listener(new NetControl.Listener() {
 					@Override

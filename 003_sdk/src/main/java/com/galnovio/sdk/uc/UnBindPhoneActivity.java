@@ -17,6 +17,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
@@ -61,7 +62,7 @@ public class UnBindPhoneActivity extends BaseActivity {
 					int count) {
 				// Only the trimmed length is checked (exactly 11 characters), not whether they are
 				// digits.
-				boolean phoneNumValidate = s.toString().trim().length() == 11;
+				boolean phoneNumValidate = s.toString().trim().length() == Constant.PHONE_NUM_LENGTH;
 				getCodeTV.setEnabled(phoneNumValidate);// 手机号是否合法,设置获取验证码按钮是否可点击
 				// While the countdown runs, the handler owns the label text.
 				if (!startTimer) {
@@ -121,7 +122,7 @@ public class UnBindPhoneActivity extends BaseActivity {
 				// The checks run in order: empty number, then wrong length, then empty code. The
 				// request is sent only when all three pass.
 				if (phoneNumStr != null && !phoneNumStr.equals("")) {
-					if (phoneNumStr.length() != 11) {
+					if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
 						Util
 								.setErrorMessage(phoneNumET, "手机号错误,请重新填写",
 										codeET);
@@ -162,19 +163,19 @@ public class UnBindPhoneActivity extends BaseActivity {
 			ProgressHUD.getInstance(UnBindPhoneActivity.this).cancel();
 			switch (resp.statusCode) {
 			case 200:// 解绑成功,设置结果进去
-				Toast.makeText(UnBindPhoneActivity.this, "解绑手机号成功", 0).show();
+				Toast.makeText(UnBindPhoneActivity.this, "解绑手机号成功", Toast.LENGTH_SHORT).show();
 				// Result code 23 tells the calling screen the unbind succeeded.
-				setResult(23);
+				setResult(Constant.RESULT_CODE_UNBIND_PHONE);
 				Util.exitActivity(UnBindPhoneActivity.this);
 				break;
 			// Both 428 and 252 are reported as a wrong code.
 			case 428:// 验证码错误
 			case 252:// 验证码错误
-				Toast.makeText(UnBindPhoneActivity.this, "验证码错误", 0).show();
+				Toast.makeText(UnBindPhoneActivity.this, "验证码错误", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				Toast.makeText(UnBindPhoneActivity.this,
-						"解绑失败，错误码" + resp.statusCode, 0).show();
+						"解绑失败，错误码" + resp.statusCode, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
@@ -186,7 +187,7 @@ public class UnBindPhoneActivity extends BaseActivity {
 			return;
 		ProgressHUD.getInstance(this).show();
 		new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs(
-				"type", 2, "mobile", phoneNum).listener(new NetControl.Listener() {
+				"type", Constant.REQUEST_VERIFY_CODE_UNBIND_MOBILE, "mobile", phoneNum).listener(new NetControl.Listener() {
 			@Override
 			public void onComplete(NetRequest req, NetResponse resp)
 					throws Exception {
@@ -200,11 +201,11 @@ public class UnBindPhoneActivity extends BaseActivity {
 					startTimer = true;
 					break;
 				case 235:
-					Toast.makeText(UnBindPhoneActivity.this, "手机号不合法", 0).show();
+					Toast.makeText(UnBindPhoneActivity.this, "手机号不合法", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					Toast.makeText(UnBindPhoneActivity.this,
-							"验证码获取失败,错误码：" + resp.statusCode, 0).show();
+							"验证码获取失败,错误码：" + resp.statusCode, Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}

@@ -86,7 +86,7 @@ public class PhoneCardActivity extends BaseActivity implements
                         } else {
                             Intent intent = new Intent();
                             intent.putExtra("result", RESULT_FAIL);
-                            setResult(100, intent);
+                            setResult(RESULT_CODE, intent);
                             finish();
                         }
                     }
@@ -275,7 +275,7 @@ public class PhoneCardActivity extends BaseActivity implements
                             if (status == 200) {
                                 Intent intent = new Intent();
                                 intent.putExtra("result", RESULT_SUCCESS);
-                                setResult(100, intent);
+                                setResult(RESULT_CODE, intent);
                                 finish();
                             } else {
                                 Toast.makeText(PhoneCardActivity.this, "充值失败，请重试！",
@@ -303,7 +303,7 @@ public class PhoneCardActivity extends BaseActivity implements
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("result", RESULT_USERBREAK);
-        setResult(100, intent);
+        setResult(RESULT_CODE, intent);
         super.onBackPressed();
     }
 }

@@ -19,6 +19,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -62,7 +63,7 @@ public class BindMobileView extends PanelView {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-                if (charSequence.length() == 11) {
+                if (charSequence.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -105,7 +106,7 @@ public class BindMobileView extends PanelView {
                 verificationCodeStr = codeET.getText().toString().trim();
                 if (StringUtils.isEmpty(phoneNumStr)) {
                     Util.setErrorMessage(phoneNumET, "请输入绑定的手机号", codeET);
-                } else if (phoneNumStr.length() != 11) {
+                } else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
                     Util.setErrorMessage(phoneNumET, "手机号错误,请重新填写", codeET);
                 } else if (StringUtils.isEmpty(verificationCodeStr)) {
                     Util.setErrorMessage(codeET, "请输入验证码");
@@ -172,7 +173,7 @@ public class BindMobileView extends PanelView {
     private void getVerifyCode(String phoneNumberStr) {
         if (!startTimer) {
             ProgressViewHUD.getInstance(getContext()).show();
-            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", 3, "mobile", phoneNumberStr)
+            new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_BIND_MOBILE, "mobile", phoneNumberStr)
                     .listener(new NetControl.Listener() {
                         @Override
                         public void onComplete(NetRequest req, NetResponse resp) throws Exception {

@@ -21,6 +21,7 @@ import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.uc.LoginResult;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -85,7 +86,7 @@ public class ModifyView extends PanelView {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                     int count) {
-                if (s.length() == 11) {
+                if (s.length() == Constant.PHONE_NUM_LENGTH) {
                     isValidMobile = true;
                 } else {
                     isValidMobile = false;
@@ -212,7 +213,7 @@ public class ModifyView extends PanelView {
         if (!startTimer) {
             ProgressViewHUD.getInstance(getContext()).show();
             new UCNetRequest().action("verify_code/mobile_verify_code")
-                    .paramKVs("type", 4, "mobile", phoneNumberStr)
+                    .paramKVs("type", Constant.REQUEST_VERIFY_CODE_COMPLETE_INFO, "mobile", phoneNumberStr)
                     .listener(new NetControl.Listener() {
 
                         @Override

@@ -30,6 +30,7 @@ import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.uc.CircleImageView;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.StringUtils;
 import com.galnovio.sdk.util.Util;
@@ -280,28 +281,28 @@ public class UCView extends PanelView {
                     panelView = new ModifyView(getContext());
                 } else
                     switch (bean.getCaseID()) {
-                        case 0:
+                        case Constant.CASE_CHANGE_PSD:
                             panelView = new ChangePsdView(getContext());
                             break;
-                        case 1:
+                        case Constant.CASE_BIND_MOBILE:
                             panelView = new BindMobileView(getContext());
                             break;
-                        case 2:
+                        case Constant.CASE_UNBIND_MOBILE:
                             panelView = new UnBindMobileView(getContext());
                             break;
-                        case 3:
+                        case Constant.CASE_PERSONAL_TICKETS:
                             UcWebView h5TicketView = new UcWebView(getContext());
                             h5TicketView.loadPage("https://api.paycenter.example/sdk/pay/h5/my_ticket");
                             h5TicketView.setTitle("我的机锋券");
                             panelView = h5TicketView;
                             break;
-                        case 4:
+                        case Constant.CASE_CONSUME_RECORD:
                             UcWebView h5RecordView = new UcWebView(getContext());
                             h5RecordView.loadPage("https://api.paycenter.example/sdk/pay/h5/consume_log");
                             h5RecordView.setTitle("消费记录");
                             panelView = h5RecordView;
                             break;
-                        case 5:
+                        case Constant.CASE_CARD_BOX:
                             UcWebView h5CardView = new UcWebView(getContext());
                             h5CardView.loadPage("https://api.paycenter.example/sdk/pay/h5/gift_box");
                             h5CardView.setTitle("存卡箱");
@@ -373,14 +374,14 @@ public class UCView extends PanelView {
      * apply.
      */
     private void addData() {
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_change_psd"), 0, "修改密码"));
-        bindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_bind_mobile"), 1, "绑定手机号");
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_change_psd"), Constant.CASE_CHANGE_PSD, "修改密码"));
+        bindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_bind_mobile"), Constant.CASE_BIND_MOBILE, "绑定手机号");
         datas.add(bindMobileBean);
-        unBindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_unbind_mobile"), 2, "解绑手机号");
+        unBindMobileBean = new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_unbind_mobile"), Constant.CASE_UNBIND_MOBILE, "解绑手机号");
         datas.add(unBindMobileBean);
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_personal_tickets"), 3, "我的机锋券"));
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_consume_record"), 4, "消费记录"));
-        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_card_box"), 5, "存卡箱"));
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_personal_tickets"), Constant.CASE_PERSONAL_TICKETS, "我的机锋券"));
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_consume_record"), Constant.CASE_CONSUME_RECORD, "消费记录"));
+        datas.add(new FeatureBean(BaseUtils.get_R_Drawable(getContext(), "gfan_card_box"), Constant.CASE_CARD_BOX, "存卡箱"));
     }
 
     /**

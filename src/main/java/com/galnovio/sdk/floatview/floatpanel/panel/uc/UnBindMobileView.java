@@ -20,6 +20,7 @@ import com.galnovio.sdk.network.NetRequest;
 import com.galnovio.sdk.network.NetResponse;
 import com.galnovio.sdk.network.uc.UCNetRequest;
 import com.galnovio.sdk.util.BaseUtils;
+import com.galnovio.sdk.util.Constant;
 import com.galnovio.sdk.util.KVUtil;
 import com.galnovio.sdk.util.Util;
 
@@ -66,7 +67,7 @@ public class UnBindMobileView extends PanelView {
 			public void onTextChanged(CharSequence charSequence, int start,	int before, int count) {
 				// Only the character count of the raw, untrimmed text is checked. Any 11
 				// characters enable sending a code, digits or not.
-				if (charSequence.length() == 11) {
+				if (charSequence.length() == Constant.PHONE_NUM_LENGTH) {
 					isValidMobile = true;
 				} else {
 					isValidMobile = false;
@@ -113,7 +114,7 @@ public class UnBindMobileView extends PanelView {
 				// problem is reported.
 				if (phoneNumStr == null || phoneNumStr.equals("")) {
 					Util.setErrorMessage(phoneNumET, "请输入绑定的手机号", codeET);
-				} else if (phoneNumStr.length() != 11) {
+				} else if (phoneNumStr.length() != Constant.PHONE_NUM_LENGTH) {
 					Util.setErrorMessage(phoneNumET, "手机号错误,请重新填写", codeET);
 				} else if (verificationCodeStr == null || verificationCodeStr.equals("")) {
 					Util.setErrorMessage(codeET, "请输入验证码");
@@ -184,7 +185,7 @@ public class UnBindMobileView extends PanelView {
 		// While a countdown runs, taps are ignored and no progress HUD is shown.
 		if (!startTimer) {
 			ProgressViewHUD.getInstance(getContext()).show();
-			new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", 2, "mobile", phoneNumberStr).listener(new NetControl.Listener() {
+			new UCNetRequest().action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_UNBIND_MOBILE, "mobile", phoneNumberStr).listener(new NetControl.Listener() {
 				
 				@Override
 				public void onComplete(NetRequest req, NetResponse resp) throws Exception {
