@@ -149,7 +149,7 @@ public class ModfiyActivity extends BaseActivity{
 					"password", userPsd
 					};
 		}
-		NetRequest request = new UCNetRequest()
+		new UCNetRequest()
 				.action("change_user_info")
 				.paramKVs(params)
 				.listener(new NetControl.Listener() {
@@ -191,8 +191,7 @@ public class ModfiyActivity extends BaseActivity{
 							break;
 						}
 					}
-				}).build();
-		request.start();
+				}).build().start();
 	}
 
 	private void getVerifyCode(String phoneNumberStr) {
@@ -200,9 +199,8 @@ public class ModfiyActivity extends BaseActivity{
 			return;
 		ProgressHUD.getInstance(this).show();
 
-		Object[] params = { "type", Constant.REQUEST_VERIFY_CODE_COMPLETE_INFO, "mobile", phoneNumberStr };
-		NetRequest request = new UCNetRequest()
-				.action("verify_code/mobile_verify_code").paramKVs(params)
+		new UCNetRequest()
+				.action("verify_code/mobile_verify_code").paramKVs("type", Constant.REQUEST_VERIFY_CODE_COMPLETE_INFO, "mobile", phoneNumberStr)
 				.listener(new NetControl.Listener() {
 					@Override
 					public void onComplete(NetRequest req, NetResponse resp)
@@ -225,8 +223,7 @@ public class ModfiyActivity extends BaseActivity{
 							break;
 						}
 					}
-				}).build();
-		request.start();
+				}).build().start();
 	}
 
 	Handler handler = new Handler() {

@@ -69,7 +69,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	private void requestData() {
 		token = KVUtil.getCurrentUserToken(this);
 		ProgressHUD.getInstance(this).show();
-		NetRequest request = new UCNetRequest().action("get_user_info")
+		new UCNetRequest().action("get_user_info")
 				.paramKVs("token", token).listener(new NetControl.Listener() {
 					@Override
 					public void onComplete(NetRequest req, NetResponse resp)
@@ -88,8 +88,7 @@ public class PersonalCenterActivity extends BaseActivity {
 							break;
 						}
 					}
-				}).build();
-		request.start();
+				}).build().start();
 	}
 
 	private void initView() {
@@ -138,7 +137,7 @@ public class PersonalCenterActivity extends BaseActivity {
 
 		if (editMode) {
 
-			String editName = userNameET.getText().toString().trim();
+			final String editName = userNameET.getText().toString().trim();
 
 			if (StringUtils.isEmpty(editName)) {
 				Util.setErrorMessage(userNameET, "用户名不能为空");
@@ -147,12 +146,11 @@ public class PersonalCenterActivity extends BaseActivity {
 				final CustomDialog dialog = new CustomDialog(this, false);
 				dialog.setTitle("温馨提示");
 				dialog.setMessage("确定修改用户名：" + editName);
-				final String username = editName;
 				dialog.setOnClickListener(new CustomDialog.CustomClickListener() {
 
 					@Override
 					public void positiveClick() {
-						changeUserName(username, dialog);
+						changeUserName(editName, dialog);
 
 					}
 
@@ -389,7 +387,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		final String userPsd = KVUtil.getCurrentUserPsd(this);
 
 		ProgressHUD.getInstance(this).show();
-		NetRequest request = new UCNetRequest().action("change_user_info")
+		new UCNetRequest().action("change_user_info")
 				.paramKVs("token", token, "username", userName)
 				.listener(new NetControl.Listener() {
 					@Override
@@ -411,8 +409,7 @@ public class PersonalCenterActivity extends BaseActivity {
 							break;
 						}
 					}
-				}).build();
-		request.start();
+				}).build().start();
 	}
 
 }

@@ -151,8 +151,7 @@ public class RegistPhoneFragment extends Fragment {
 							});
 
 			request.paramKVs("type", type, "mobile", phoneNumer);
-			NetRequest control = request.build();
-			control.start();
+			request.build().start();
 		}
 	}
 

@@ -116,7 +116,7 @@ public class FloatPanel extends LinearLayout {
 			JSONObject dataJSON = new JSONObject(menuData);
 			JSONArray array = dataJSON.getJSONArray("itemList");
 			for (int i = 0; i < array.length(); i++) {
-				MenuBean menuBean = (MenuBean) com.alibaba.fastjson.JSONObject
+				MenuBean menuBean = com.alibaba.fastjson.JSONObject
 						.parseObject(array.get(i).toString(), MenuBean.class);
 				menuBeanList.add(menuBean);
 			}
@@ -178,7 +178,7 @@ public class FloatPanel extends LinearLayout {
 										.getJSONObject("data");
 								JSONArray array = dataJSON.getJSONArray("itemList");
 								for (int i = 0; i < array.length(); i++) {
-									MenuBean menuBean = (MenuBean) com.alibaba.fastjson.JSONObject
+									MenuBean menuBean = com.alibaba.fastjson.JSONObject
 											.parseObject(array.get(i)
 													.toString(), MenuBean.class);
 									if (adapter.getDatas() != null) {
