@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import server.StubServer;
 
 /**
- * Base of the job tests: the stand-in server on 127.0.0.1 (every request sent there through gfan.server), a game
+ * Base of the tests: the stand-in server on 127.0.0.1 (every request sent there through gfan.server), a game
  * Activity, and helpers that idle the main looper while replies arrive and open the screens the SDK starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public abstract class SdkTest {
     }
 
     /**
-     * The game's part before most jobs: a stand-in account, Gfan.init (its splash left aside), then Gfan.login
+     * The game's part before most tests: a stand-in account, Gfan.init (its splash left aside), then Gfan.login
      * through the login screen; returns once the game's listener has the result.
      */
     protected StubServer.User logIn(String name, String psd) throws Exception {

@@ -13,7 +13,7 @@ import org.junit.Before;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The game's part for the login jobs: init first, then Gfan.login with a listener that keeps the results. */
+/** The game's part for the login screen tests: init first, then Gfan.login with a listener that keeps the results. */
 public abstract class UcTest extends SdkTest {
 
     protected final List<LoginResult> results = new ArrayList<LoginResult>();
