@@ -67,9 +67,9 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onComplete(NetRequest req, NetResponse resp) throws Exception {
                     if (resp.statusCode == 200) {
-                        String code = resp.respJSON.optJSONObject("response")
+                        String channel = resp.respJSON.optJSONObject("response")
                                 .optString("channelTag");
-                        StatisticUtil.setChannel(SplashActivity.this, code);
+                        StatisticUtil.setChannel(SplashActivity.this, channel);
                         finishSplash();
                     } else {
                         // The channel stays empty, so the next start asks again.
