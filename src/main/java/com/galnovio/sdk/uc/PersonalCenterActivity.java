@@ -198,7 +198,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		Intent intent = new Intent(this, aClass);
 		if (aClass == CardsBoxActivity.class) {
 			intent.putExtra("intent_url",
-					"http://cards.example/market/boxling");
+					CardsBoxActivity.VALUE_URL_CARD_BOX);
 		}
 
 		startActivityForResult(intent, REQUEST_CODE);

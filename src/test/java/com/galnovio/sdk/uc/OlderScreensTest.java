@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -103,9 +104,11 @@ public class OlderScreensTest extends SdkTest {
         assertEquals("修改密码,绑定手机号,我的机锋券,消费记录,存卡箱", rows(pc));
         Class<?>[] screens = { ChangePsdActivity.class, BindPhoneNumActivity.class, MyGfanTicket.class,
                 RecordsOfConsumptionActivity.class, CardsBoxActivity.class };
-        for (int i = 0; i < screens.length; i++) {
+        for (int i = 0; i < screens.length - 1; i++) {
             row(pc, i, screens[i].asSubclass(Activity.class));
         }
+        WebView box = view(row(pc, 4, CardsBoxActivity.class), "wv_cards_list"); // the box page gets the player's token
+        assertEquals(CardsBoxActivity.VALUE_URL_CARD_BOX + "?token=" + KVUtil.getCurrentUserToken(pc), shadowOf(box).getLastLoadedUrl());
     }
 
     @Test
