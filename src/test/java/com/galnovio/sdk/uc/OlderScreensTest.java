@@ -103,8 +103,8 @@ public class OlderScreensTest extends SdkTest {
         assertEquals("温馨提示：手机号是找回密码的唯一途径，请尽快绑定。", text(pc, "user_mobile"));
         assertEquals("修改密码,绑定手机号,我的机锋券,消费记录,存卡箱", rows(pc));
         Class<?>[] screens = { ChangePsdActivity.class, BindPhoneNumActivity.class, MyGfanTicket.class,
-                RecordsOfConsumptionActivity.class, CardsBoxActivity.class };
-        for (int i = 0; i < screens.length - 1; i++) {
+                RecordsOfConsumptionActivity.class };
+        for (int i = 0; i < screens.length; i++) {
             row(pc, i, screens[i].asSubclass(Activity.class));
         }
         WebView box = view(row(pc, 4, CardsBoxActivity.class), "wv_cards_list"); // the box page gets the player's token
